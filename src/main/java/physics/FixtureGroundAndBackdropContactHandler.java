@@ -1,0 +1,48 @@
+package physics;
+
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.Fixture;
+
+import physics.userdata.GroundAndBackdropUserData;
+
+/**
+ * Accepts only contacts between this handler's fixture and a fixture whose user data is
+ * GroundAndBackdropUserData, whichever of the two comes first.
+ */
+public abstract class FixtureGroundAndBackdropContactHandler extends BeginEndContactHandler 
+{
+	public FixtureGroundAndBackdropContactHandler (Fixture f)
+	{
+		super(f);
+	}
+	
+	@Override
+	protected void onBegin (Contact c, Fixture a, Fixture b)
+	{
+		super.onBegin(c, a, b);
+	}
+	
+	@Override
+	protected void onEnd (Contact c, Fixture a, Fixture b)
+	{
+		super.onEnd(c, a, b);
+	}
+	
+	@Override 
+	public boolean isAppropriate (Contact c, Fixture a, Fixture b)
+	{
+		boolean f;
+		
+		// instanceof already fails on null, so the null check is redundant but harmless.
+		if (a == null || b == null)
+			f = false;
+		else if (a == this.f && b.getUserData() != null && ((b.getUserData() instanceof GroundAndBackdropUserData)))
+			f = true;
+		else if (b == this.f && a.getUserData() != null && ((a.getUserData() instanceof GroundAndBackdropUserData)))
+			f = true;
+		else
+			f = false;
+		
+		return f;
+	}
+}

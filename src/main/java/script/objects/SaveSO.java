@@ -1,0 +1,10 @@
+package script.objects;
+
+import script.ScriptObject;
+
+/**
+ * Step that carries no data; its type alone is the instruction.
+ */
+public class SaveSO extends ScriptObject {
+    //Marker Object that just saves the game
+}

@@ -1,0 +1,10 @@
+package script.objects;
+
+import script.ScriptObject;
+
+/**
+ * Step that carries no data; its type alone is the instruction.
+ */
+public class SpawnCoffeeItemSO extends ScriptObject {
+    //Marker Object that spawns in coffee Item
+}

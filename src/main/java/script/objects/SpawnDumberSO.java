@@ -1,0 +1,22 @@
+package script.objects;
+
+import com.badlogic.gdx.math.Vector2;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+
+import script.ScriptObject;
+
+/**
+ * Position, sid and facing direction are all required.
+ */
+public class SpawnDumberSO extends ScriptObject {
+    @Element
+    public Vector2 position;
+
+    @Attribute
+    public long sid;
+
+    @Attribute
+    public boolean facingRight;
+}
