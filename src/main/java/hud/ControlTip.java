@@ -6,8 +6,10 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import debug.DSM;
 
@@ -155,7 +157,7 @@ public class ControlTip {
 		}
 		
     	if(this.type == ControlTipType.Do) {
-			float lineWidth = controlTipFont.getBounds(text).width;
+			float lineWidth = new GlyphLayout(controlTipFont, text).width;
 			
 			// Horizontal padding is 3 borders on each side. With scale 2 that is 2*3*2*6 = 72 px
 			// in total.
@@ -172,12 +174,12 @@ public class ControlTip {
 			// glyphs sit inside it.
 			controlTipBG.draw(sb, lx - 3*controlTipBG.getScale() * 6, ly - (4*controlTipBG.getScale()), bgWidth, bgHeight);
 			
-			DrawUtils.drawText(sb, controlTipFont, text, lx, ly, BitmapFont.HAlignment.LEFT);  		
+			DrawUtils.drawText(sb, controlTipFont, text, lx, ly, Align.left);  		
 				
     	} else {
 			// The total width must match the advances made below: verb, space, button, " to ",
 			// text. Otherwise the box and the centring go out of line.
-			float lineWidth = controlTipFont.getBounds(type).width + controlTipFont.getSpaceWidth() + buttonWidth + controlTipFont.getBounds(toText).width + controlTipFont.getBounds(text).width;
+			float lineWidth = new GlyphLayout(controlTipFont, type).width + controlTipFont.getSpaceXadvance() + buttonWidth + new GlyphLayout(controlTipFont, toText).width + new GlyphLayout(controlTipFont, text).width;
 			
 			float bgWidth = lineWidth + 2*3*controlTipBG.getScale() * 6;
 			float lineHeight = controlTipFont.getLineHeight();
@@ -188,9 +190,9 @@ public class ControlTip {
 			
 			controlTipBG.draw(sb, lx - 3*controlTipBG.getScale() * 6, ly - (4*controlTipBG.getScale()), bgWidth, bgHeight);
 			
-			DrawUtils.drawText(sb, controlTipFont, type, lx, ly, BitmapFont.HAlignment.LEFT);  		
-			lx += controlTipFont.getBounds(type).width;
-			lx += controlTipFont.getSpaceWidth();
+			DrawUtils.drawText(sb, controlTipFont, type, lx, ly, Align.left);  		
+			lx += new GlyphLayout(controlTipFont, type).width;
+			lx += controlTipFont.getSpaceXadvance();
 			
 			if(Gdx.app.getType() == Application.ApplicationType.Desktop && !DSM.forceMobileControls()) {
 				// The icon's y is based on its region height so that it sits level with the text
@@ -202,10 +204,10 @@ public class ControlTip {
 		
 			
 			lx += buttonWidth;
-			DrawUtils.drawText(sb, controlTipFont, toText, lx, ly, BitmapFont.HAlignment.LEFT);  		
-			lx += controlTipFont.getBounds(toText).width;
+			DrawUtils.drawText(sb, controlTipFont, toText, lx, ly, Align.left);  		
+			lx += new GlyphLayout(controlTipFont, toText).width;
 			  
-			DrawUtils.drawText(sb, controlTipFont, text, lx, ly, BitmapFont.HAlignment.LEFT);  		
+			DrawUtils.drawText(sb, controlTipFont, text, lx, ly, Align.left);  		
 			  	
     	}      
   

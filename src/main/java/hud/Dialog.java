@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import control.IGamepadInput;
 
@@ -157,7 +158,7 @@ public class Dialog {
 		// name "Bo" and text "Hi" gives length 8, and the substring end is count + 4.
 		String revealedText = fullText.substring(0, textRevealedCount+avatarName.length() + 2);
 		
-		DrawUtils.drawTextWrapped(sb, textFont, revealedText, left + textXOffset, bottom + textYOffset, textWrapWidth, BitmapFont.HAlignment.LEFT);
+		DrawUtils.drawTextWrapped(sb, textFont, revealedText, left + textXOffset, bottom + textYOffset, textWrapWidth, Align.left);
 
 		
 		// The continue sign appears only after full reveal and only for dialogs that wait for

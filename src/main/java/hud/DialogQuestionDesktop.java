@@ -6,9 +6,9 @@ import camera.Camera;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import control.IGamepadInput;
 
@@ -106,7 +106,7 @@ public class DialogQuestionDesktop extends Dialog {
         final float textYOffset = zoomfactor * 1 + bgHeight - textFont.getLineHeight() - zoomfactor * 1 - 10.f;
         final float textWidth = bgWidth - zoomfactor * 3;
         DrawUtils.drawTextWrapped(sb, textFont, text, left + textXOffset, bottom + textYOffset, textWidth,
-                BitmapFont.HAlignment.CENTER);
+                Align.center);
 
         // Key B image sits just left of the positive answer, a quarter screen width in from the
         // text start.
@@ -115,7 +115,7 @@ public class DialogQuestionDesktop extends Dialog {
                 bottom + textYOffset - buttonDesktopActionB.getRegionHeight());
         DrawUtils.drawText(sb, textFont, positiveText,
                 left + textXOffset + Gdx.graphics.getWidth() / 4,
-                bottom + textYOffset - textFont.getLineHeight(), BitmapFont.HAlignment.LEFT);
+                bottom + textYOffset - textFont.getLineHeight(), Align.left);
 
         // Key A image and negative answer are mirrored a quarter screen width in from the text's
         // right end.
@@ -125,7 +125,7 @@ public class DialogQuestionDesktop extends Dialog {
                         buttonDesktopActionA.getRegionHeight());
         DrawUtils.drawText(sb, textFont, negativeText,
                 left + textXOffset + textWidth - Gdx.graphics.getWidth() / 4,
-                bottom + textYOffset - textFont.getLineHeight(), BitmapFont.HAlignment.LEFT);
+                bottom + textYOffset - textFont.getLineHeight(), Align.left);
     }
 
     @Override

@@ -7,6 +7,7 @@ import camera.Camera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import script.objects.ConditionSO;
 import script.objects.DialogQuestionSO;
@@ -85,14 +86,14 @@ public class DialogQuestionMobile extends Dialog {
         final float textYOffset = zoomfactor * 1 + bgHeight - textFont.getLineHeight() - zoomfactor * 1 - 10.f;
         final float textWidth = bgWidth - zoomfactor * 3;
         DrawUtils.drawTextWrapped(sb, textFont, text, left + textXOffset, bottom + textYOffset, textWidth,
-                BitmapFont.HAlignment.CENTER);
+                Align.center);
         // Negative answer is drawn on the left and positive on the right, matching the screen
         // halves that input() checks.
         DrawUtils.drawText(sb, textFontBig, negativeText, left + Gdx.graphics.getWidth() / 4,
-                bottom + textYOffset - textFontBig.getLineHeight(), BitmapFont.HAlignment.LEFT);
+                bottom + textYOffset - textFontBig.getLineHeight(), Align.left);
         DrawUtils.drawText(sb, textFontBig, positiveText, left + textWidth - Gdx.graphics.getWidth() / 4,
                 bottom + textYOffset - textFontBig.getLineHeight(),
-                BitmapFont.HAlignment.LEFT);
+                Align.left);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 import debug.DSM;
 
@@ -163,7 +164,7 @@ public class HUD implements IScriptable {
             strB.append(Gdx.graphics.getRawDeltaTime());
             DrawUtils.drawText(sb, fpsFont, strB.toString(),
                     -Gdx.graphics.getWidth() / 2 + 10,
-                    Gdx.graphics.getHeight() / 2 - 25, BitmapFont.HAlignment.LEFT);
+                    Gdx.graphics.getHeight() / 2 - 25, Align.left);
             strB.setLength(0);
         }
     }

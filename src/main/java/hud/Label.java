@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 import utils.DrawUtils;
 import utils.FontLoader;
@@ -45,7 +46,7 @@ class Label {
         DrawUtils
                 .drawText(sb, labelFont, text, sx - Gdx.graphics.getWidth() / 2,
                         Gdx.graphics.getHeight() / 2 - sy,
-                        BitmapFont.HAlignment.CENTER);
+                        Align.center);
         // Colours are reset so later draws with the shared batch are not tinted.
         sb.setColor(Color.WHITE);
         labelFont.setColor(Color.WHITE);

@@ -677,7 +677,7 @@ public class Mapeditor extends AbstractIngameScreen {
         }
 
         @Override
-        public boolean scrolled(int amount) {
+        public boolean scrolled(float amountX, float amountY) {
             return false;
         }
     }

@@ -4,10 +4,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
 import control.IGamepadInput;
 
@@ -285,7 +285,7 @@ public class TargetBeamerMinimap extends Minimap{
 		// The label bar is drawn in screen space, so the projection is switched back first.
 		DrawUtils.drawStretched(sb, labelBG, 0, 0, Gdx.graphics.getWidth(), labelFont.getLineHeight()*1.8f);
 		if(selectedSector.beamer.name!=null){
-			DrawUtils.drawText(sb, labelFont, selectedSector.beamer.name, Gdx.graphics.getWidth()/2, labelFont.getLineHeight()/4f, HAlignment.CENTER);
+			DrawUtils.drawText(sb, labelFont, selectedSector.beamer.name, Gdx.graphics.getWidth()/2, labelFont.getLineHeight()/4f, Align.center);
 		}
 	}
 	

@@ -2,8 +2,8 @@ package minimap;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import entities.Key;
 
@@ -74,15 +74,15 @@ public class ViewMinimap extends Minimap{
 		// multiples so they follow the font size.
 		DrawUtils.draw(sb, moneyTR, counterFont.getLineHeight()*0.5f, Gdx.graphics.getHeight()-counterFont.getLineHeight()*2);
 		DrawUtils.drawText(sb, counterFont, String.valueOf(SaveManager.getMoney()), counterFont.getLineHeight()*0.5f+moneyTR.getRegionWidth(), 
-																		Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, HAlignment.LEFT);
+																		Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, Align.left);
 		
 		DrawUtils.draw(sb, keyTR, counterFont.getLineHeight()*3.5f, Gdx.graphics.getHeight()-counterFont.getLineHeight()*2);
 		DrawUtils.drawText(sb, counterFont, String.valueOf(SaveManager.getNumKeys(Key.KeyData.Type.Normal)), 
-								counterFont.getLineHeight()*3.5f+keyTR.getRegionWidth(), Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, HAlignment.LEFT);
+								counterFont.getLineHeight()*3.5f+keyTR.getRegionWidth(), Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, Align.left);
 		
 		DrawUtils.draw(sb, keyBlueTR, counterFont.getLineHeight()*7.5f, Gdx.graphics.getHeight()-counterFont.getLineHeight()*2);
 		DrawUtils.drawText(sb, counterFont, String.valueOf(SaveManager.getNumKeys(Key.KeyData.Type.Blue)), 
-								counterFont.getLineHeight()*7.5f+keyBlueTR.getRegionWidth(), Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, HAlignment.LEFT);
+								counterFont.getLineHeight()*7.5f+keyBlueTR.getRegionWidth(), Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, Align.left);
 		
 		Set<Integer> signs = SaveManager.getCollectedSigns();
 		float x = 0;
@@ -110,6 +110,6 @@ public class ViewMinimap extends Minimap{
 		super.resize(w, h);
 		// counterFont is created here, so draw depends on resize having run first.
 		counterFont = FontLoader.load("frogWhiteRed", 12);
-		counterFont.scale(1);
+		counterFont.getData().scale(1);
 	}
 }

@@ -50,6 +50,7 @@ public class Game implements ApplicationListener {
 	private MySpriteBatch sb;
 	private MySpriteCache sc;
 	private Screen screen;
+	private GLProfiler profiler;
 
 	private boolean gamepadSetup = false;
 
@@ -62,7 +63,8 @@ public class Game implements ApplicationListener {
 	@Override
 	public void create() {
 		if (DSM.enableGLProfiler()) {
-			GLProfiler.enable();
+			profiler = new GLProfiler(Gdx.graphics);
+			profiler.enable();
 		}
 
 		sb = new MySpriteBatch();
@@ -299,14 +301,14 @@ public class Game implements ApplicationListener {
 		}
 
 		if (DSM.enableGLProfiler()) {
-			System.out.println("Calls: " + GLProfiler.calls);
-			System.out.println("Draw Calls: " + GLProfiler.drawCalls);
-			System.out.println("Shader switches: " + GLProfiler.shaderSwitches);
-			System.out.println("texture bindings: " + GLProfiler.textureBindings);
-			System.out.println("Vertex count: " + GLProfiler.vertexCount);
+			System.out.println("Calls: " + profiler.getCalls());
+			System.out.println("Draw Calls: " + profiler.getDrawCalls());
+			System.out.println("Shader switches: " + profiler.getShaderSwitches());
+			System.out.println("texture bindings: " + profiler.getTextureBindings());
+			System.out.println("Vertex count: " + profiler.getVertexCount().total);
 			System.out.println();
 
-			GLProfiler.reset();
+			profiler.reset();
 		}
 	}
 

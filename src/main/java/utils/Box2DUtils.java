@@ -95,7 +95,7 @@ public class Box2DUtils
 	 * @return A bitfield of masks, correspondly to the FC[]
 	 * containing the concerned categories
 	 */
-	public static short getMask(FC[] mask) {
+	public static short getMask(FC... mask) {
 		int res = 0; // will work as a bit field
 		for (FC masked : mask) {
 			// Combines each category bit with OR; an empty mask gives 0, which collides with

@@ -179,13 +179,13 @@ public class DrawUtils {
     /**
      * Display multiline text. Drop down alignment, e g multiline text seems to grow upwards
      */
-    public static void drawText(Batch sb, BitmapFont f, String s, float x, float y, BitmapFont.HAlignment align) {
+    public static void drawText(Batch sb, BitmapFont f, String s, float x, float y, int align) {
         // Shifting by one line height makes y the bottom of the first line rather than its top.
-        f.drawMultiLine(sb, s, x, y + f.getLineHeight(), 0, align);
+        f.draw(sb, s, x, y + f.getLineHeight(), 0, align, false);
     }
 
-    public static void drawTextWrapped(Batch sb, BitmapFont f, String s, float x, float y, float width, BitmapFont.HAlignment align) {
-        f.drawWrapped(sb, s, x, y + f.getLineHeight(), width, align);
+    public static void drawTextWrapped(Batch sb, BitmapFont f, String s, float x, float y, float width, int align) {
+        f.draw(sb, s, x, y + f.getLineHeight(), width, align, true);
     }
 
 

@@ -59,7 +59,9 @@ public class FontLoader {
 
                 FreeTypeFontGenerator ftf = generators.get(t);
 
-                f = ftf.generateFont(size);
+                FreeTypeFontGenerator.FreeTypeFontParameter p = new FreeTypeFontGenerator.FreeTypeFontParameter();
+                p.size = size;
+                f = ftf.generateFont(p);
                 cache.put(key,f);
             }
 

@@ -95,13 +95,13 @@ public class Spiker2 extends Spiker {
         public void update(float dTime){
             // Any state other than hiding shows the armed animation.
             if(Spiker2.this.sm.isActive("armed")){
-                this.a.set("spiker2Armed");
+                this.animator.set("spiker2Armed");
             }
             else if(Spiker2.this.sm.isActive("hiding")){
-                this.a.set("spiker2Hiding");
+                this.animator.set("spiker2Hiding");
             }
             else{
-                this.a.set("spiker2Armed");
+                this.animator.set("spiker2Armed");
             }
         }
     }

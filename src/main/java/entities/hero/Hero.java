@@ -44,6 +44,7 @@ import entities.SkyElevatorBasket;
 import entities.SkyElevatorMain;
 import entities.SliverGate;
 import entities.Soul;
+import entities.Soul.ISoulTarget;
 import entities.TautRope;
 import entities.advancedWalker.AdvancedWalker;
 import entities.factories.EntityAssembler;

@@ -202,7 +202,7 @@ public class Wind extends Entity<Wind.WindData> {
 				for (Path p : paths)
 					p.drawDebug(sb, c);
 			}
-			Color tmp = Color.tmp.set(1, 1, 1, 0.1f);
+			Color tmp = new Color(1, 1, 1, 0.1f);
 			ShapeDrawer.begin(c.getCombinedMatrix(), sb, ShapeRenderer.ShapeType.Filled, tmp);
 			Gdx.gl.glEnable(GL20.GL_BLEND);
 			Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);

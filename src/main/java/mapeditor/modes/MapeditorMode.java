@@ -5,6 +5,7 @@ import camera.Camera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ public abstract class MapeditorMode {
     DrawUtils.drawText(
         sb, font, getName(),
         - Gdx.graphics.getWidth() / 2 + 10, Gdx.graphics.getHeight() / 2 - 45,
-        BitmapFont.HAlignment.LEFT
+        Align.left
     );
     // Set after the name is drawn, so text lines start below it and do not stack up across frames.
     textY = 40;

@@ -1,0 +1,5 @@
+package utils;
+
+public enum Direction4 {
+	Up, Down, Left, Right
+}
