@@ -12,6 +12,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -19,11 +20,13 @@ import nubs.earlyaccess.AndroidLauncher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class Device {
 	public static final int WIDTH = 800;
 	public static final int HEIGHT = 480;
+	private static final long FRAME_MILLIS = 1000 / 60;
 
 	public final ActivityController<AndroidLauncher> controller;
 	public final AndroidLauncher activity;
@@ -60,11 +63,13 @@ public class Device {
 	}
 
 	public void frame() {
+		// Robolectric's clock, which the game's timers read, moves with the wall clock's frame.
 		try {
-			Thread.sleep(1000 / 60);
+			Thread.sleep(FRAME_MILLIS);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		ShadowLooper.idleMainLooper(FRAME_MILLIS, TimeUnit.MILLISECONDS);
 		graphics.onDrawFrame(gl);
 		printScreenChange();
 	}
@@ -73,6 +78,14 @@ public class Device {
 		for (int i = 0; i < seconds * 60; i++) {
 			frame();
 		}
+	}
+
+	/** Runs frames until the game shows a screen of the given class, for at most 30 seconds. */
+	public <S> S runUntil(Class<S> screenClass) {
+		for (int i = 0; i < 30 * 60 && !screenClass.isInstance(screen()); i++) {
+			frame();
+		}
+		return screenClass.cast(screen());
 	}
 
 	public void touch(int action, float x, float y) {
