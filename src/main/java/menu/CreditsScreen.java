@@ -17,12 +17,9 @@ public class CreditsScreen extends UIScreen {
 		super(ar, bg);
 	}
 
-	/**
-	 * Returning this keeps the credits screen open when back is pressed.
-	 */
 	@Override
 	protected Screen onBackPressed() {
-		return this;
+		return new MainmenuScreen(ar, bg);
 	}
 	
 	@Override
