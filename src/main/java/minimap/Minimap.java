@@ -192,7 +192,7 @@ public abstract class Minimap {
         reps.clear();
         for (World.SectorData sd : list) {
             // skip sectors that have not been visited, unless all sectors are to be shown
-            if (!DSM.isAllSectorsVisited() && (!SaveManager.isSectorVisited(sd.x, sd.y) || sd.y >= 30) && !allSectorVisible) continue;
+            if (!DSM.isAllSectorsVisited() && (!SaveManager.isSectorVisited(sd.x, sd.y) || sd.y >= 99) && !allSectorVisible) continue;
 
             reps.add(createSectorRep(sd));
         }
