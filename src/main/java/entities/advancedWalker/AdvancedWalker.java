@@ -102,6 +102,8 @@ public abstract class AdvancedWalker<Data extends AdvancedWalker.AdvancedWalkerD
 			if (rc.isAttached() && dTime > 0)
 				rc.calculateVelocities(moveXOnRail(), dTime);
 			gt = rc.isAttached() ? rc.getGroundType() : RailCart.GroundType.None;
+			// On a rail the cart alone carries the walker, so gravity doesn't sag it below the rail.
+			body.setGravityScale(rc.isAttached() ? 0 : 1);
 			if (dTime > 0) {
 				if (rc.isAttached()) {
 					// The absolute velocity includes the rail body's, so platforms and clouds carry the walker.
