@@ -35,8 +35,9 @@ public class Device {
 	private Object shown;
 
 	public Device() {
-		// The phone's media player: every sound and music file plays for a second.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The phone's media player: every music file plays for ten minutes (short looping tracks
+		// would flood Robolectric's looper with their restart events).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		activity = controller.get();
 		graphics = (AndroidGraphics) activity.getGraphics();
