@@ -2,6 +2,7 @@ package mapeditor;
 
 import I18n.I18nManager;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Input.Keys;
@@ -11,6 +12,8 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
+
+import debug.DSM;
 
 import entities.EntityManager;
 import entities.factories.WispFactory;
@@ -396,7 +399,7 @@ public class Mapeditor extends AbstractIngameScreen {
                                 }
                             }, ar);
                         }
-                    }, false);
+                    }, Gdx.app.getType() != Application.ApplicationType.Desktop || DSM.forceMobileControls());
                 }
 
                 // handleKeys runs twice per input call whenever a mode is active, so any key
