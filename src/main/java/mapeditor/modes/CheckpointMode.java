@@ -13,18 +13,11 @@ import servicelocator.SL;
 /**
  * The base stands on the floor line. Key 1 toggles the facing, key 2 steps through the styles.
  */
-public class CheckpointMode extends DefaultPlacingMode {
-    private boolean facingRight = true;
+public class CheckpointMode extends FacingPlacingMode {
     private Checkpoint.CheckpointData.Style style = Checkpoint.CheckpointData.Style.Default;
 
     public CheckpointMode() {
-        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
-        addCommand(Keys.NUM_1, new Command() {
-            @Override
-            public void action() {
-                facingRight = !facingRight;
-            }
-        });
+        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid, Keys.NUM_1);
         addCommand(Keys.NUM_2, new Command() {
             @Override
             public void action() {
@@ -41,7 +34,6 @@ public class CheckpointMode extends DefaultPlacingMode {
     @Override
     public void drawScreenSpace(SpriteBatch sb, Camera camera) {
         super.drawScreenSpace(sb, camera);
-        text(sb, "facingRight", facingRight);
         text(sb, "Style", style);
     }
 }

@@ -13,22 +13,15 @@ import servicelocator.SL;
 /**
  * Key 1 steps through the diamond values, key 2 toggles the facing.
  */
-public class DiamondMode extends DefaultPlacingMode {
+public class DiamondMode extends FacingPlacingMode {
     private Diamond.DiamondData.Type type = Diamond.DiamondData.Type.One;
-    private boolean facingRight = true;
 
     public DiamondMode() {
-        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToHalfGrid);
+        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToHalfGrid, Keys.NUM_2);
         addCommand(Keys.NUM_1, new Command() {
             @Override
             public void action() {
                 type = Diamond.DiamondData.Type.values()[(type.ordinal() + 1) % Diamond.DiamondData.Type.values().length];
-            }
-        });
-        addCommand(Keys.NUM_2, new Command() {
-            @Override
-            public void action() {
-                facingRight = !facingRight;
             }
         });
     }
@@ -42,6 +35,5 @@ public class DiamondMode extends DefaultPlacingMode {
     public void drawScreenSpace(SpriteBatch sb, Camera camera) {
         super.drawScreenSpace(sb, camera);
         text(sb, "Type", type);
-        text(sb, "facingRight", facingRight);
     }
 }

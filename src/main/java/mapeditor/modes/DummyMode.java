@@ -3,7 +3,6 @@ package mapeditor.modes;
 import camera.Camera;
 
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.dummies.Dummy;
 import entities.factories.EntityAssembler;
@@ -13,27 +12,13 @@ import servicelocator.SL;
 /**
  * Key 1 toggles which way the walker faces.
  */
-public class DummyMode extends DefaultPlacingMode {
-    private boolean facingRight = true;
-
+public class DummyMode extends FacingPlacingMode {
     public DummyMode() {
-        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
-        addCommand(Keys.NUM_1, new Command() {
-            @Override
-            public void action() {
-                facingRight = !facingRight;
-            }
-        });
+        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid, Keys.NUM_1);
     }
 
     @Override
     protected void create() {
         SL.get(EntityAssembler.class).assemble(new Dummy.DummyData(curPos, facingRight, 0L));
-    }
-
-    @Override
-    public void drawScreenSpace(SpriteBatch sb, Camera camera) {
-        super.drawScreenSpace(sb, camera);
-        text(sb, "facingRight", facingRight);
     }
 }

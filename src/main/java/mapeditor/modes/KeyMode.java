@@ -13,22 +13,15 @@ import servicelocator.SL;
 /**
  * Key 1 steps through the key types, key 2 toggles the facing.
  */
-public class KeyMode extends DefaultPlacingMode {
+public class KeyMode extends FacingPlacingMode {
     private Key.KeyData.Type type = Key.KeyData.Type.Normal;
-    private boolean facingRight = true;
 
     public KeyMode() {
-        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToHalfGrid);
+        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToHalfGrid, Keys.NUM_2);
         addCommand(Keys.NUM_1, new Command() {
             @Override
             public void action() {
                 type = Key.KeyData.Type.values()[(type.ordinal() + 1) % Key.KeyData.Type.values().length];
-            }
-        });
-        addCommand(Keys.NUM_2, new Command() {
-            @Override
-            public void action() {
-                facingRight = !facingRight;
             }
         });
     }
@@ -42,6 +35,5 @@ public class KeyMode extends DefaultPlacingMode {
     public void drawScreenSpace(SpriteBatch sb, Camera camera) {
         super.drawScreenSpace(sb, camera);
         text(sb, "Type", type);
-        text(sb, "facingRight", facingRight);
     }
 }

@@ -18,14 +18,13 @@ import utils.Screen;
  * The first click places the riddle on the floor, the second the diamond that appears once it is
  * solved. Keys 1/2 set the sequence length, 3 the reward type and 4 its facing.
  */
-public class RiddleMode extends DefaultPlacingMode {
+public class RiddleMode extends FacingPlacingMode {
     private Vector2 position;
     private int sequenceLength = 4;
     private Diamond.DiamondData.Type type = Diamond.DiamondData.Type.One;
-    private boolean facingRight = true;
 
     public RiddleMode() {
-        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
+        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid, Keys.NUM_4);
         addCommand(Keys.NUM_1, new Command() {
             @Override
             public void action() {
@@ -42,12 +41,6 @@ public class RiddleMode extends DefaultPlacingMode {
             @Override
             public void action() {
                 type = Diamond.DiamondData.Type.values()[(type.ordinal() + 1) % Diamond.DiamondData.Type.values().length];
-            }
-        });
-        addCommand(Keys.NUM_4, new Command() {
-            @Override
-            public void action() {
-                facingRight = !facingRight;
             }
         });
     }
@@ -81,6 +74,5 @@ public class RiddleMode extends DefaultPlacingMode {
         super.drawScreenSpace(sb, camera);
         text(sb, "Sequence length", sequenceLength);
         text(sb, "Reward", type);
-        text(sb, "Reward facing right", facingRight);
     }
 }

@@ -13,12 +13,11 @@ import servicelocator.SL;
 /**
  * Keys 1 and 2 choose the sign index, key 3 toggles which way it faces.
  */
-public class SignMode extends DefaultPlacingMode {
+public class SignMode extends FacingPlacingMode {
     private int index = 0;
-    private boolean facingRight = true;
 
     public SignMode() {
-        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToHalfGrid);
+        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToHalfGrid, Keys.NUM_3);
         addCommand(Keys.NUM_1, new Command() {
             @Override
             public void action() {
@@ -29,12 +28,6 @@ public class SignMode extends DefaultPlacingMode {
             @Override
             public void action() {
                 index++;
-            }
-        });
-        addCommand(Keys.NUM_3, new Command() {
-            @Override
-            public void action() {
-                facingRight = !facingRight;
             }
         });
     }
@@ -48,6 +41,5 @@ public class SignMode extends DefaultPlacingMode {
     public void drawScreenSpace(SpriteBatch sb, Camera camera) {
         super.drawScreenSpace(sb, camera);
         text(sb, "Index", index);
-        text(sb, "Facing right", facingRight);
     }
 }

@@ -14,18 +14,11 @@ import servicelocator.SL;
 /**
  * Key 1 toggles which way the spiker faces, key 2 switches to the Spiker2 variant.
  */
-public class SpikerMode extends DefaultPlacingMode {
-    private boolean facingRight = true;
+public class SpikerMode extends FacingPlacingMode {
     private boolean spiker2 = false;
 
     public SpikerMode() {
-        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
-        addCommand(Keys.NUM_1, new Command() {
-            @Override
-            public void action() {
-                facingRight = !facingRight;
-            }
-        });
+        super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid, Keys.NUM_1);
         addCommand(Keys.NUM_2, new Command() {
             @Override
             public void action() {
@@ -42,7 +35,6 @@ public class SpikerMode extends DefaultPlacingMode {
     @Override
     public void drawScreenSpace(SpriteBatch sb, Camera camera) {
         super.drawScreenSpace(sb, camera);
-        text(sb, "Facing right", facingRight);
         text(sb, "Spiker2", spiker2);
     }
 }
