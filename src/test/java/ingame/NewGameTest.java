@@ -18,21 +18,17 @@ public class NewGameTest {
 		Device d = new Device();
 		Play.newGame(d);
 		Hero h = Play.hero();
-		System.out.println("hero at " + h.getPosition() + " ground " + h.isOnGround());
 		assertEquals(10f, h.getPosition().x, 0.5f);
 		assertTrue(h.isOnGround());
 
 		float x = h.getPosition().x;
 		Play.hold(d, Play.Button.Right, 1f);
-		System.out.println("hero at " + h.getPosition() + " ground " + h.isOnGround());
 		assertTrue(h.getPosition().x > x + 2);
 
 		float y = h.getPosition().y;
 		Play.hold(d, Play.Button.A, 0.2f);
-		System.out.println("hero at " + h.getPosition() + " ground " + h.isOnGround());
 		assertTrue(h.getPosition().y > y + 1);
 		d.run(2f);
-		System.out.println("hero at " + h.getPosition() + " ground " + h.isOnGround());
 		assertEquals(y, h.getPosition().y, 0.1f);
 		assertTrue(h.isOnGround());
 	}

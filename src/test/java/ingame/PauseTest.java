@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import I18n.I18nManager;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
@@ -18,7 +16,6 @@ import entities.hero.Hero;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import menu.IngameMenu;
@@ -45,7 +42,7 @@ public class PauseTest {
 
 		Play.hold(d, Play.Button.A, 0.2f);
 		Play.hold(d, Play.Button.Menu, 0.1f);
-		assertNotNull(field(s, "menu"));
+		assertNotNull(Play.field(IngameScreen.class, s, "menu"));
 		float x = h.getPosition().x, y = h.getPosition().y;
 		assertTrue(y > ground + 1);
 		d.run(0.5f);
@@ -53,7 +50,7 @@ public class PauseTest {
 		assertEquals(y, h.getPosition().y, 0.001f);
 
 		MenuTaps.tap(d, button(s, I18nManager.getMenu("resume")));
-		assertNull(field(s, "menu"));
+		assertNull(Play.field(IngameScreen.class, s, "menu"));
 		d.run(2f);
 		assertEquals(ground, h.getPosition().y, 0.1f);
 		assertTrue(h.isOnGround());
@@ -81,7 +78,7 @@ public class PauseTest {
 		Minimap m;
 		try {
 			Play.hold(d, Play.Button.Minimap, 0.1f);
-			m = (Minimap) field(s, "minimap");
+			m = (Minimap) Play.field(IngameScreen.class, s, "minimap");
 			assertTrue(m instanceof ViewMinimap);
 			Play.hold(d, Play.Button.Right, 0.5f);
 		} finally {
@@ -90,51 +87,21 @@ public class PauseTest {
 		String text = printed.toString();
 		assertFalse(text.substring(0, Math.min(text.length(), 1000)), text.contains("Exception"));
 		assertEquals(x, h.getPosition().x, 0.001f);
-		List<?> reps = (List<?>) field(m, Minimap.class, "reps");
+		List<?> reps = (List<?>) Play.field(Minimap.class, m, "reps");
 		assertEquals(1, reps.size());
-		assertEquals(s.sd, field(reps.get(0), reps.get(0).getClass().getSuperclass(), "sd"));
+		assertEquals(s.sd, Play.field(reps.get(0).getClass().getSuperclass(), reps.get(0), "sd"));
 
 		// The close button is drawn in the top right corner, 20 px in from both edges.
-		float size = (Float) field(m, Minimap.class, "closeButtonSize") - 20;
+		float size = (Float) Play.field(Minimap.class, m, "closeButtonSize") - 20;
 		d.tap(Device.WIDTH - 20 - size / 2, 20 + size / 2);
-		assertNull(field(s, "minimap"));
+		assertNull(Play.field(IngameScreen.class, s, "minimap"));
 		Play.hold(d, Play.Button.Right, 0.5f);
 		assertTrue(h.getPosition().x > x + 1);
 	}
 
 	private static TextButton button(IngameScreen s, String text) {
-		Stage stage = (Stage) field(field(s, "menu"), IngameMenu.class, "stage");
-		TextButton b = find(stage.getRoot(), text);
-		assertNotNull("no button " + text, b);
-		return b;
-	}
-
-	private static TextButton find(Group g, String text) {
-		for (Actor a : g.getChildren()) {
-			if (a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)) {
-				return (TextButton) a;
-			} else if (a instanceof Group) {
-				TextButton b = find((Group) a, text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static Object field(Object o, String name) {
-		return field(o, o.getClass(), name);
-	}
-
-	private static Object field(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		Stage stage = (Stage) Play.field(IngameMenu.class, Play.field(IngameScreen.class, s, "menu"), "stage");
+		return MenuTaps.button(stage.getRoot(), text);
 	}
 
 	private static final class Tee extends OutputStream {

@@ -7,18 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import I18n.I18nManager;
 
-import android.view.MotionEvent;
-
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import entities.hero.Hero;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import menu.IngameMenu;
 import menu.MainmenuScreen;
@@ -39,7 +32,7 @@ public class SavesTest {
 	public void continueLoadsTheSavedSectorAtTheCheckpointTheHeroTouched() {
 		Device d = new Device();
 		Play.newGame(d);
-		runTo(d, 13.3f);
+		Play.walkTo(d, 13.3f, 5);
 		assertTrue(Gdx.files.external(SAVEGAME).readString().contains("spawnpoint=\"2001\""));
 		exitToMainMenu(d);
 
@@ -48,7 +41,6 @@ public class SavesTest {
 		IngameScreen s = d.runUntil(IngameScreen.class);
 		d.run(0.5f);
 		Hero h = Play.hero();
-		System.out.println("continued at " + h.getPosition());
 		assertEquals(1, s.sd.x);
 		assertEquals(30, s.sd.y);
 		assertEquals(13f, h.getPosition().x, 0.1f);
@@ -59,7 +51,7 @@ public class SavesTest {
 	public void deletingASlotMakesItANewGameAgain() {
 		Device d = new Device();
 		Play.newGame(d);
-		runTo(d, 13.3f);
+		Play.walkTo(d, 13.3f, 5);
 		exitToMainMenu(d);
 
 		MenuTaps.tap(d, I18nManager.getMenu("startHeader"));
@@ -74,7 +66,6 @@ public class SavesTest {
 		MenuTaps.tap(d, I18nManager.getMenu("newGame"));
 		d.runUntil(IngameScreen.class);
 		d.run(0.5f);
-		System.out.println("new game at " + Play.hero().getPosition());
 		assertEquals(10f, Play.hero().getPosition().x, 0.1f);
 	}
 
@@ -82,13 +73,12 @@ public class SavesTest {
 	public void aHeroWhoFallsOnTheSpikesRespawnsAtTheCheckpoint() {
 		Device d = new Device();
 		IngameScreen first = Play.newGame(d);
-		runTo(d, 13.3f);
+		Play.walkTo(d, 13.3f, 5);
 		Hero h = Play.hero();
-		runTo(d, 4.5f);
+		Play.walkTo(d, 4.5f, 5);
 		// jump and come down on the spikes
 		Play.hold(d, Play.Button.A, 0.2f);
 		d.run(0.8f);
-		System.out.println("came down at " + h.getPosition());
 		assertTrue(h.isDying());
 
 		for (int i = 0; i < 10 * 60 && d.screen() == first; i++) {
@@ -96,60 +86,18 @@ public class SavesTest {
 		}
 		IngameScreen second = d.runUntil(IngameScreen.class);
 		d.run(0.5f);
-		System.out.println("respawned at " + Play.hero().getPosition());
 		assertNotSame(first, second);
 		assertEquals(13f, Play.hero().getPosition().x, 0.1f);
 		assertTrue(Play.hero().isOnGround());
-	}
-
-	/** Holds Right or Left, as the hero needs, until he has passed x (at most 5 s), then lets go. */
-	private static void runTo(Device d, float x) {
-		Hero h = Play.hero();
-		boolean right = h.getPosition().x < x;
-		float[] p = Play.where(right ? Play.Button.Right : Play.Button.Left);
-		d.touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-		for (int i = 0; i < 5 * 60 && (h.getPosition().x < x) == right; i++) {
-			d.frame();
-		}
-		d.touch(MotionEvent.ACTION_UP, p[0], p[1]);
-		d.run(0.2f);
-		System.out.println("ran to " + h.getPosition());
 	}
 
 	/** Opens the pause menu with the top-left Menu button and taps its exit button. */
 	private static void exitToMainMenu(Device d) {
 		Play.hold(d, Play.Button.Menu, 0.1f);
 		d.run(0.1f);
-		for (TextButton b : buttons(pauseMenu(d))) {
-			if (b.getText().toString().equals(I18nManager.getMenu("exitToMainMenu"))) {
-				MenuTaps.tap(d, b);
-			}
-		}
+		Group window = (Group) Play.field(IngameMenu.class, Play.field(IngameScreen.class, d.screen(), "menu"), "window");
+		MenuTaps.tap(d, MenuTaps.button(window, I18nManager.getMenu("exitToMainMenu")));
 		d.runUntil(MainmenuScreen.class);
 		d.run(0.2f);
-	}
-
-	private static Group pauseMenu(Device d) {
-		try {
-			Field m = IngameScreen.class.getDeclaredField("menu");
-			m.setAccessible(true);
-			Field w = IngameMenu.class.getDeclaredField("window");
-			w.setAccessible(true);
-			return (Group) w.get(m.get(d.screen()));
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static List<TextButton> buttons(Group g) {
-		List<TextButton> l = new ArrayList<>();
-		for (Actor a : g.getChildren()) {
-			if (a instanceof TextButton) {
-				l.add((TextButton) a);
-			} else if (a instanceof Group) {
-				l.addAll(buttons((Group) a));
-			}
-		}
-		return l;
 	}
 }

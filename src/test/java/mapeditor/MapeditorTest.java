@@ -136,7 +136,6 @@ public class MapeditorTest {
 						}
 					}
 				}
-				System.out.println(e.getKey() + " placed " + added);
 				if (added.isEmpty()) {
 					placedNothing.add(e.getKey());
 				}
@@ -178,7 +177,6 @@ public class MapeditorTest {
 		d.run(0.2f);
 		d.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
 		d.run(0.1f);
-		System.out.println("camera x " + x + " -> " + c.getPosition().x);
 		assertTrue(c.getPosition().x > x);
 
 		// GroundMode: a rectangle in the sky, with a stray corner taken back by a right click.
@@ -270,7 +268,6 @@ public class MapeditorTest {
 			@SuppressWarnings("unchecked")
 			Entity<?> e = SL.get(EntityManager.class).getFirst((Class<Entity<?>>) players[k]);
 			assertNotNull(keys[k], e);
-			System.out.println(keys[k] + " started as " + e + " at " + e.getPosition());
 			assertEquals(15f, e.getPosition().x, 1f);
 			assertEquals(12f, e.getPosition().y, 1.5f);
 			delete(sectorDir);
@@ -294,7 +291,6 @@ public class MapeditorTest {
 		Object next = d.screen();
 		assertTrue(String.valueOf(next), next instanceof Mapeditor && next != m);
 		World.SectorData sd = get(next, ingame.AbstractIngameScreen.class, "sd");
-		System.out.println("editor now on " + sd.getFoldername());
 		assertEquals("s002_030_1_1", sd.getFoldername());
 	}
 

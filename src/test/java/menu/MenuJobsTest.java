@@ -20,7 +20,6 @@ import entities.hero.Hero;
 
 import ingame.Play;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,14 +59,6 @@ public class MenuJobsTest {
 		}
 	}
 
-	/** A private float field of the object, or a static one when the object is a class. */
-	private static float floatField(Object o, String name) throws ReflectiveOperationException {
-		Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getFloat(o instanceof Class ? null : o);
-	}
-
 	private static Device startAtMainMenu() {
 		Device d = new Device();
 		d.run(0.2f);
@@ -96,7 +87,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void optionsSaveAppliesTheSlidersAndTheNextStartReadsThemBack() throws ReflectiveOperationException {
+	public void optionsSaveAppliesTheSlidersAndTheNextStartReadsThemBack() {
 		Device d = startAtMainMenu();
 		MenuTaps.tap(d, menu("optionsHeader"));
 		assertTrue(d.screen() instanceof AndroidOptionsScreen);
@@ -113,7 +104,7 @@ public class MenuJobsTest {
 		MenuTaps.tap(d, menu("back"));
 		assertTrue(d.screen() instanceof MainmenuScreen);
 		assertFalse(Gdx.files.external("settings.xml").exists());
-		assertEquals(1f, floatField(SoundManager.class, "soundVolume"), 0.001f);
+		assertEquals(1f, (Float) Play.field(SoundManager.class, null, "soundVolume"), 0.001f);
 
 		MenuTaps.tap(d, menu("optionsHeader"));
 		s = MenuTaps.sliders(d);
@@ -125,15 +116,15 @@ public class MenuJobsTest {
 		MenuTaps.tap(d, menu("save"));
 		assertTrue(d.screen() instanceof MainmenuScreen);
 		assertTrue(Gdx.files.external("settings.xml").exists());
-		assertEquals(0.35f, floatField(SoundManager.class, "soundVolume"), 0.001f);
-		assertEquals(0.6f, floatField(MusicManager.class, "musicVolume"), 0.001f);
+		assertEquals(0.35f, (Float) Play.field(SoundManager.class, null, "soundVolume"), 0.001f);
+		assertEquals(0.6f, (Float) Play.field(MusicManager.class, null, "musicVolume"), 0.001f);
 
 		// The next start: a fresh process has full volumes until it reads settings.xml.
 		SoundManager.setSoundVolume(1f);
 		MusicManager.setMusicVolume(1f);
 		Device d2 = startAtMainMenu();
-		assertEquals(0.35f, floatField(SoundManager.class, "soundVolume"), 0.001f);
-		assertEquals(0.6f, floatField(MusicManager.class, "musicVolume"), 0.001f);
+		assertEquals(0.35f, (Float) Play.field(SoundManager.class, null, "soundVolume"), 0.001f);
+		assertEquals(0.6f, (Float) Play.field(MusicManager.class, null, "musicVolume"), 0.001f);
 		MenuTaps.tap(d2, menu("optionsHeader"));
 		s = MenuTaps.sliders(d2);
 		assertEquals(0.35f, s.get(0).getValue(), 0.001f);
@@ -143,7 +134,8 @@ public class MenuJobsTest {
 
 		// The control buttons are 1 cm wide now, and the hero runs when that narrower button is held.
 		Play.newGame(d2);
-		assertEquals(Gdx.graphics.getPpcX(), floatField(SL.get(Control.class), "buttonSize"), 0.5f);
+		Control c = SL.get(Control.class);
+		assertEquals(Gdx.graphics.getPpcX(), (Float) Play.field(c.getClass(), c, "buttonSize"), 0.5f);
 		Hero h = Play.hero();
 		float x = h.getPosition().x;
 		Play.hold(d2, Play.Button.Right, 0.5f);

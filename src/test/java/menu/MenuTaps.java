@@ -24,6 +24,23 @@ public final class MenuTaps {
 		return actors(d, TextButton.class);
 	}
 
+	/** The buttons in the group (e.g. an in-game menu's), from the top. */
+	public static List<TextButton> buttons(Group g) {
+		List<TextButton> l = new ArrayList<>();
+		collect(g, TextButton.class, l);
+		return l;
+	}
+
+	/** The first button in the group whose text is the given one. */
+	public static TextButton button(Group g, String text) {
+		for (TextButton b : buttons(g)) {
+			if (b.getText().toString().equals(text)) {
+				return b;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
 	/** The sliders of the screen on show, from the top. */
 	public static List<Slider> sliders(Device d) {
 		return actors(d, Slider.class);

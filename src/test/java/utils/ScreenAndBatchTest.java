@@ -8,7 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
-import java.lang.reflect.Field;
+import ingame.Play;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,12 +75,6 @@ public class ScreenAndBatchTest {
 		}
 	}
 
-	private static Field gameField(Device d, String name) throws ReflectiveOperationException {
-		Field f = d.game().getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
 	@Test
 	public void returnedScreenIsSetUpAfterTheOldIsCleanedUpAndNullEndsTheApp() throws Exception {
 		Device d = new Device();
@@ -87,7 +82,7 @@ public class ScreenAndBatchTest {
 		Probe a = new Probe("a"), b = new Probe("b"), c = new Probe("c");
 		a.fromInput = b;
 		b.fromUpdate = c;
-		gameField(d, "screen").set(d.game(), a);
+		Play.declared(d.game().getClass(), "screen").set(d.game(), a);
 
 		// A switching frame ends with the setup: the new screen is neither updated nor drawn in it.
 		d.frame();
@@ -108,10 +103,10 @@ public class ScreenAndBatchTest {
 	}
 
 	@Test
-	public void beginWithAndEndWithLeaveTheDefaultShader() throws Exception {
+	public void beginWithAndEndWithLeaveTheDefaultShader() {
 		Device d = new Device();
 		d.run(0.2f);
-		MySpriteBatch sb = (MySpriteBatch) gameField(d, "sb").get(d.game());
+		MySpriteBatch sb = (MySpriteBatch) Play.field(d.game().getClass(), d.game(), "sb");
 		ShaderProgram plain = sb.getDefaultShader();
 		assertSame(plain, sb.getShader());
 
