@@ -2,22 +2,13 @@ package shaders;
 
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
+import utils.MySpriteBatch;
+
 /**
  * SpriteBatch shader that discards pixels with alpha below one half, so only the opaque part of a
  * sprite writes to the stencil buffer.
  */
 public class AlphaTestShader extends ShaderProgram {
-	private static final String VERTEX = "attribute vec4 a_position;\n"
-			+ "attribute vec4 a_color;\n"
-			+ "attribute vec2 a_texCoord0;\n"
-			+ "uniform mat4 u_projTrans;\n"
-			+ "varying vec4 v_color;\n"
-			+ "varying vec2 v_texCoords;\n"
-			+ "void main() {\n"
-			+ "	v_color = a_color;\n"
-			+ "	v_texCoords = a_texCoord0;\n"
-			+ "	gl_Position = u_projTrans * a_position;\n"
-			+ "}\n";
 	private static final String FRAGMENT = "#ifdef GL_ES\n"
 			+ "precision mediump float;\n"
 			+ "#endif\n"
@@ -31,7 +22,7 @@ public class AlphaTestShader extends ShaderProgram {
 			+ "}\n";
 
 	public AlphaTestShader() {
-		super(VERTEX, FRAGMENT);
+		super(MySpriteBatch.VERTEX, FRAGMENT);
 		if (!isCompiled()) {
 			throw new IllegalStateException(getLog());
 		}

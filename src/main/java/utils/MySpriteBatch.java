@@ -9,7 +9,8 @@ import com.badlogic.gdx.math.Matrix4;
  * which MySpriteCache shares.
  */
 public class MySpriteBatch extends SpriteBatch {
-	private static final String VERTEX = "attribute vec4 a_position;\n"
+	// The vertex shader of every SpriteBatch-compatible shader here (AlphaTestShader too).
+	public static final String VERTEX = "attribute vec4 a_position;\n"
 			+ "attribute vec4 a_color;\n"
 			+ "attribute vec2 a_texCoord0;\n"
 			+ "uniform mat4 u_projTrans;\n"
