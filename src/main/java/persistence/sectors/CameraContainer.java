@@ -17,9 +17,6 @@ public class CameraContainer {
 	@ElementList(name = "pushers", required = false)
 	private final Collection<Pusher> pushers = new ArrayList<Pusher>();
 
-	public CameraContainer() {
-	}
-
 	public CameraContainer(@ElementList(name = "attractors", required = false) Collection<Attractor> attractors,
 			@ElementList(name = "pushers", required = false) Collection<Pusher> pushers) {
 		if (attractors != null)
