@@ -116,7 +116,7 @@ public class MobileControl extends Control {
         setLeft(left);
         setActionA(actionA);
         setActionB(actionB);
-        if(openMinimap) openMinimap();
+        if(openMinimap && isMinimapEnabled()) openMinimap();
         if(openMenu) {
         	openPauseMenu();
         }

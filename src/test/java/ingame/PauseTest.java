@@ -11,6 +11,8 @@ import I18n.I18nManager;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
+import control.Control;
+
 import entities.hero.Hero;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,11 @@ import minimap.ViewMinimap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import script.objects.DisableControlsSO;
+import script.objects.EnableControlsSO;
+
+import servicelocator.SL;
 
 import stubs.Device;
 
@@ -77,6 +84,12 @@ public class PauseTest {
 		System.setErr(new PrintStream(new Tee(err, printed), true));
 		Minimap m;
 		try {
+			// While a script has the controls disabled, a tap on the hidden button opens nothing.
+			SL.get(Control.class).actOn(new DisableControlsSO());
+			Play.hold(d, Play.Button.Minimap, 0.1f);
+			assertNull(Play.field(IngameScreen.class, s, "minimap"));
+			SL.get(Control.class).actOn(new EnableControlsSO());
+
 			Play.hold(d, Play.Button.Minimap, 0.1f);
 			m = (Minimap) Play.field(IngameScreen.class, s, "minimap");
 			assertTrue(m instanceof ViewMinimap);
