@@ -110,7 +110,7 @@ public class Curtain implements IScriptable {
                     curColor = tmpCurColor;
                 }
                 curColor.set(oldColor);
-                curColor.a = 1 - fadeTimer.percentageFinished();
+                curColor.a = oldColor.a * (1 - fadeTimer.percentageFinished());
             } else {
                 if (curColor == null) {
                     curColor = tmpCurColor;
