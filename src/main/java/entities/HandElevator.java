@@ -300,6 +300,9 @@ public class HandElevator extends Entity<HandElevator.HandElevatorData> {
 				// Same overshoot cap as moving, at the slower fall speed.
 				speed = min(FALL_SPEED, dist / dTime);
 				body.setLinearVelocity(speed * (float)cos(dir), speed * (float)sin(dir));
+			} else {
+				body.setLinearVelocity(0, 0);
+				speed = 0;
 			}
 		}
 	}
