@@ -152,10 +152,15 @@ public class MovingCloudLine extends Entity<MovingCloudLine.MovingCloudLineData>
         // once.
         for (int i = 0; i < s; i++) {
             Cloud c = clouds.get(i);
-            if (c.update(dTime)) {
+            // RailManager removes a dead cloud's rail, and with it a fixture of the body, before
+            // the entities update, so the body is destroyed one update after the cloud died.
+            if (c.isDead) {
+                SL.get(Simulator.class).destroyBody(c.body, true);
                 clouds.remove(i);
                 i--;
                 s--;
+            } else {
+                c.update(dTime);
             }
         }
     }
@@ -202,7 +207,8 @@ public class MovingCloudLine extends Entity<MovingCloudLine.MovingCloudLineData>
             body.setLinearVelocity(vel);
 
             // The particle effect and the rail candidate both poll isDead, so setting that flag is
-            // what removes them. The cloud body itself is destroyed only in destroy().
+            // what removes them. The cloud body itself is destroyed in the update after the cloud
+            // reaches its goal, or in destroy().
             pe = SL.get(ParticleManager.class).add("movingCloud1", start.x, start.y, new ParticleManager.RemoveChecker() {
                 @Override
                 public boolean shouldRemove() {
