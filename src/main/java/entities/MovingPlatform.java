@@ -440,9 +440,9 @@ public class MovingPlatform
                         !forward && curTarget + 2 == d.keyPoints.length;
 
                     float curSpeed = d.speed;
-                    float distToNext = (float)Math.sqrt(cur.dst(position));
-                    float distFromLast = (float)Math.sqrt(position
-                        .dst(d.keyPoints[lastTarget]));
+                    float distToNext = cur.dst(position);
+                    float distFromLast = position
+                        .dst(d.keyPoints[lastTarget]);
                     // Slows down within one unit of the end point. The 0.2 floor keeps the
                     // platform moving, so it still comes within the 0.01 reach test. For example,
                     // with speed 2 and a distance of 0.3, the speed is max(0.2, min(2, 0.6)) =
