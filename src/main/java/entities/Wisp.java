@@ -438,6 +438,15 @@ public class Wisp extends Entity<Wisp.WispData> implements ICenterOfAttention, I
      * case, which also ends the particles and wind handler.
      */
     private void kill(boolean withDeath) {
+        // Let go of anything still held
+        if(activeGrab != null) {
+            SL.get(Simulator.class).getWorld().destroyJoint(activeGrab);
+
+            activeGrab = null;
+            activeGrabToken.getGrabbable().stopBeingGrabbed();
+            activeGrabToken = null;
+        }
+
         // Change back to hero
         if(h != null) {
             // Spawns the soul at a copy of the body position so later body motion does not move
