@@ -349,6 +349,7 @@ public class DummyShield extends AdvancedWalker<DummyShield.DummyShieldData> imp
             @Override
             public void onEnter(Object payload) {
                 hitpoints--;
+                left = right = false;
             }
 
             @Override
