@@ -159,9 +159,12 @@ public class Heli extends Entity<Heli.HeliData> implements IAttractingEntity {
 						@Override
 						public void hurt(Worm worm) {
 							hurtTimer.reset();
-							// Each hit costs 0.2, so a full 9 health takes 45 hits; nothing here
-							// clamps health at zero or marks the heli dead.
-							health -= .2f;
+							// Each hit costs 0.2, so a full 9 health takes 45 hits; health stops
+							// at zero and the heli is dead once both engines are at zero.
+							health = Math.max(0f, health - .2f);
+							if (leftEngine.getHealth() <= 0f && rightEngine.getHealth() <= 0f) {
+								dead = true;
+							}
 						}
 					});
 		}
