@@ -232,7 +232,8 @@ public class FallingStone extends Entity<FallingStone.FallingStoneData> {
 	public void move_(float dx, float dy) {
 		super.move_(dx, dy);
 		
-		d.sensorSize.add(dx, dy);
+		d.sensorPosition.add(dx, dy);
+		preySensorBody.setTransform(d.sensorPosition, 0.0f);
 		
 		// Keeps the drop distance the same when the entity is moved in the editor.
 		d.lowY += dy;
