@@ -114,6 +114,9 @@ public class Sparrow extends Entity<Sparrow.SparrowData> {
             @Override
             public void hit(Boomerang b) {
                 dead = true;
+                if (sm.isActive("attacking")) {
+                    sm.setState("postAttack");
+                }
             }
             @Override
             public boolean isAimableAt(Vector2 fromPosition) {
