@@ -96,7 +96,7 @@ public class TargetingSystem {
 
 			// A hit in the facing direction replaces a nearer one facing away; otherwise the
 			// nearer wins. Hits must be aimable and on screen.
-			if ((bestHit == null || dist2 < bestDist || (correctDirection && !bestCorrectDirection)) && hit.isAimableAt(position) && targetInRange(hit)) {
+			if ((bestHit == null || (correctDirection && !bestCorrectDirection) || (correctDirection == bestCorrectDirection && dist2 < bestDist)) && hit.isAimableAt(position) && targetInRange(hit)) {
 				bestHit = hit;
 				bestDist = dist2;
 				bestCorrectDirection = correctDirection;
