@@ -156,7 +156,7 @@ public class Dialog {
 		// fullText is name + ": " + '"' + text + '"', which is name + text + 4 characters long.
 		// The name and ": " show from the start, and count text+2 reaches the end. For example,
 		// name "Bo" and text "Hi" gives length 8, and the substring end is count + 4.
-		String revealedText = fullText.substring(0, textRevealedCount+avatarName.length() + 2);
+		String revealedText = (textRevealedCount >= text.length()+2) ? fullText : fullText.substring(0, Math.min(textRevealedCount+avatarName.length() + 2, fullText.length()));
 		
 		DrawUtils.drawTextWrapped(sb, textFont, revealedText, left + textXOffset, bottom + textYOffset, textWrapWidth, Align.left);
 
