@@ -683,11 +683,11 @@ public class IngameScreen extends AbstractIngameScreen {
                 }
 
                 // Fast forward by key wins over script fast forward. A scale of 50 is requested
-                // with a speed of 0. The entity's time scale below is still set in every case.
+                // as an override. The entity's time scale below is still set in every case.
                 if (Gdx.input.isKeyPressed(Keys.F) && DSM.isFastForwardingAllowed()) {
                     tm.enableTimeScaleOverride(10.0f);
                 } else if (ffToBreakpoint) {
-                    tm.setTimeScale(50.0f, 0.0f);
+                    tm.enableTimeScaleOverride(50.0f);
                 } else {
                     tm.disableTimeScaleOverride();
                 }
