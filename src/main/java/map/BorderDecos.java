@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -147,6 +148,17 @@ public class BorderDecos {
 					}
 			}
 		}
+
+		// Decal pixmaps are shared between Sets, so each one is collected once and disposed
+		// after all drawing is done.
+		java.util.Set<Pixmap> decalPixmaps = new HashSet<Pixmap>();
+		for (java.util.Map<Integer, java.util.Map<Integer, Set>> byTileset : decos.values())
+			for (java.util.Map<Integer, Set> byVariation : byTileset.values())
+				for (Set s : byVariation.values())
+					for (BorderDecal d : s.availableDecos)
+						decalPixmaps.add(d.p);
+		for (Pixmap p : decalPixmaps)
+			p.dispose();
 
 		// Sub-pixmaps are cut from this sheet in get(), so get() must run between the load and
 		// this dispose.
