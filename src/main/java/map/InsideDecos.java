@@ -77,7 +77,8 @@ public class InsideDecos {
         int numDeco = (int) (numTiles / 20);
         if (map.tiles[0][0].tileset == 0)
             numDeco *= 2;
-        while (numDeco > 0) {
+        int attempts = map.tiles.length * map.tiles[0].length;
+        while (numDeco > 0 && attempts-- > 0) {
             float x = MathUtils.randomInteger(map.getWidth() - 1);
             float y = MathUtils.randomInteger(map.getHeight() - 1);
             int tileset = map.tiles[(int) x][(int) y].tileset;
@@ -92,7 +93,8 @@ public class InsideDecos {
             int rx = Math.round(d.w / 2 + x);
             int by = Math.round(y - d.h / 2);
             int ty = (map.tiles[0][0].tileset != 3 ? (int)Math.ceil(d.h / 2 + y) : Math.round(d.h / 2 + y));
-            // Failed placements do not reduce numDeco, so the loop keeps retrying random spots.
+            // Failed placements do not reduce numDeco, so the loop keeps retrying random spots
+            // until the attempt budget (one per tile) runs out.
             if (lx < 0 || rx >= map.tiles.length || by < 0 || ty >= map.tiles[0].length)
                 continue;
             boolean okToPlace = true;

@@ -173,6 +173,25 @@ public class MapTest {
 		}
 	}
 
+	@Test
+	public void insideDecosGiveUpWhereNoDecorationFits() throws Exception {
+		new Device();
+		// Every other row is solid, and each decoration needs two rows, so none can be placed.
+		Tile[][] tiles = new Tile[40][40];
+		for (int x = 0; x < 40; x++) {
+			for (int y = 0; y < 40; y++) {
+				tiles[x][y] = new Tile(x, y, y % 2, 0, 0, 0, 0, 0, 0, 0, 0);
+			}
+		}
+		Map m = new Map(null, tiles, "", "", false);
+		// Robolectric ignores a test timeout, so the placing runs on a thread that may hang.
+		Thread placing = new Thread(() -> InsideDecos.create(1, 1, m, new Block[1][1]));
+		placing.setDaemon(true);
+		placing.start();
+		placing.join(60000);
+		assertFalse(placing.isAlive());
+	}
+
 	private static String fields(Tile t) {
 		return t.solid + " " + t.stone + " " + t.tileset + " " + t.variation + " " + t.backdrop1 + " " + t.backdrop2 + " "
 				+ t.backdrop3 + " " + t.backdrop4;
