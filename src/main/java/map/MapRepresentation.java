@@ -224,12 +224,12 @@ public class MapRepresentation {
     private int calculateBackdropIndex(int i, int j, int forBackdrop, int backdrop1, int backdrop2, int backdrop3, int backdrop4, int backdropTS) {
         int backdrop;
         if (forBackdrop == 1) {
-            if (backdrop1 == 0 && backdrop3 != 0) {
-                backdrop = backdrop3;
-            } else if (backdrop1 == 0 && backdrop2 != 0) {
+            if (backdrop1 == 0 && backdrop2 != 0) {
                 backdrop = backdrop2;
             } else if (backdrop1 == 0 && backdrop3 != 0) {
                 backdrop = backdrop3;
+            } else if (backdrop1 == 0 && backdrop4 != 0) {
+                backdrop = backdrop4;
             } else {
                 backdrop = backdrop1;
             }
