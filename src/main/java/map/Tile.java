@@ -16,7 +16,7 @@ public class Tile {
 
     public Tile(int x, int y, int solid, int stone, int tileset, int backdrop1, int backdrop2, int backdrop3, int backdrop4, int backdropTileset, int variation) {
         this.solid = solid;
-        this.stone = 0;
+        this.stone = stone;
         this.tileset = tileset;
         this.backdrop1 = backdrop1;
         this.backdrop2 = backdrop2;
