@@ -483,10 +483,10 @@ public class Mapeditor extends AbstractIngameScreen {
                             c.move_(0, -1);
                         }
                     } else if (Gdx.input.isKeyPressed(Keys.ALT_RIGHT)) {
-                        // Both coordinates are taken at screen x = width / 2, including the Y
-                        // lookup, and divided by 63 to get a whole-unit offset that is added to
+                        // The coordinates are taken at the screen centre (width / 2, height / 2)
+                        // and divided by 63 to get a whole-unit offset that is added to
                         // this sector's world origin sd.x, sd.y.
-                        int curX = sd.x + (int) (c.getScreenLocationInWorldCoordsX(Gdx.graphics.getWidth() / 2) / 63), curY = sd.y + (int) (c.getScreenLocationInWorldCoordsY(Gdx.graphics.getWidth() / 2) / 63);
+                        int curX = sd.x + (int) (c.getScreenLocationInWorldCoordsX(Gdx.graphics.getWidth() / 2) / 63), curY = sd.y + (int) (c.getScreenLocationInWorldCoordsY(Gdx.graphics.getHeight() / 2) / 63);
 
                         int toX = curX, toY = curY;
                         if (InputUtils.isKeyReleased(Keys.RIGHT)) {
