@@ -175,9 +175,12 @@ public class PolygonMaker {
     }
 
     public void draw(final SpriteBatch sb, final Camera camera) {
-        // Flushes the batch before and after drawing lines so sprite and shape output keep their
-        // order.
-        sb.flush();
+        // Ends the batch while drawing lines and restarts it afterwards so sprite and shape output
+        // keep their order and shaders.
+        boolean wasDrawing = sb.isDrawing();
+        if(wasDrawing) {
+            sb.end();
+        }
 
         sr.begin(ShapeRenderer.ShapeType.Line);
         sr.setProjectionMatrix(camera.getCombinedMatrix());
@@ -201,7 +204,9 @@ public class PolygonMaker {
 
         sr.end();
 
-        sb.flush();
+        if(wasDrawing) {
+            sb.begin();
+        }
     }
 
     public Vector2[] getVertices() {
