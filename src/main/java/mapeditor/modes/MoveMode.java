@@ -62,6 +62,7 @@ public class MoveMode extends MapeditorMode {
 
   @Override
   public void handleKeys(Camera camera) {
+    super.handleKeys(camera);
     // Arrow keys do nothing until the box is complete.
     if (!bm.isFinished()) {
       return;
