@@ -148,13 +148,13 @@ public abstract class Minimap {
                 int diffY = Gdx.input.getY() - startDragY;
                 if (diffX != 0) {
                     minimapCamera.position.x -= diffX;
-                    startDragX = null;
+                    startDragX = Gdx.input.getX();
                 }
                 if (diffY != 0) {
                     // Screen Y grows downward while the camera Y grows upward, so the Y difference
                     // is added while the X difference is subtracted.
                     minimapCamera.position.y += diffY;
-                    startDragY = null;
+                    startDragY = Gdx.input.getY();
                 }
             } else {
                 startDragY = null;
