@@ -59,6 +59,7 @@ public class TargetBeamerMinimap extends Minimap{
 	private boolean upReleased = false;
 	private boolean downPressed = false;
 	private boolean downReleased = false;
+	private boolean shootPressed = false;
 	private SectorData selectedSector;
 	private final ITargetBeamerCB beamCB;
 
@@ -203,8 +204,10 @@ public class TargetBeamerMinimap extends Minimap{
 			}
 			
 			
-			// Shoot is read as held, not released, so it can fire on every frame it stays down.
-			if(InputUtils.isKeyReleased(Keys.X) || gamepadInput.getShoot()){
+			// Shoot fires once on release, like the direction buttons.
+			boolean shootReleased = shootPressed && !gamepadInput.getShoot();
+			shootPressed = gamepadInput.getShoot();
+			if(InputUtils.isKeyReleased(Keys.X) || shootReleased){
 				if(selectedSector==currentSector)
 					close();
 				else
