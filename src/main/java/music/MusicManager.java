@@ -59,7 +59,11 @@ public class MusicManager {
 			if (!currentMusicFilename.equals(fullName)) {
 				fadeTimer.reset();
 				if (currentMusic != null) {
-					// Any track already fading is replaced here without being stopped or disposed.
+					// Any track already fading is stopped and disposed before being replaced here.
+					if (fadingMusic != null) {
+						fadingMusic.stop();
+						fadingMusic.dispose();
+					}
 					fadingMusic = currentMusic;
 					fadingMusicBaseVolume = fadingMusic.getVolume();
 				}
