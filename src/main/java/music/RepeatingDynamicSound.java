@@ -36,6 +36,8 @@ public class RepeatingDynamicSound extends DynamicSound {
 			} else if (!pauseCB.isPaused() && !music.isPlaying() && !paused) {
 				music.play();
 			}
+		} else if (!music.isPlaying() && !paused && !finished) {
+			music.play();
 		}
 		// The global pause flag overrides a resume done just above.
 		if (music.isPlaying() && paused) {
