@@ -52,6 +52,7 @@ public class SoundManager {
 	public static void stopDynamicSounds() {
 		for (DynamicSound ds : dynamicSounds) {
 			ds.stop();
+			ds.dispose();
 		}
 		dynamicSounds.clear();
 	}
@@ -68,9 +69,12 @@ public class SoundManager {
 	}
 	
 	public static void playDynamicSound(DynamicSound ds) {
-		// While muted the sound is not tracked, so nothing disposes it or stops it here.
+		// While muted the sound is not tracked, so it is stopped and disposed here.
 		if (!soundsMute) {
 			dynamicSounds.add(ds);
+		} else {
+			ds.stop();
+			ds.dispose();
 		}
 	}
 	
