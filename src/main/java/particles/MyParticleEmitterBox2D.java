@@ -72,10 +72,10 @@ public class MyParticleEmitterBox2D extends ParticleEmitter {
 				// gives 360-0-180, or 180 degrees, straight back.
 				float newAbsAngle = normalAngle * 2f - absAngle - 180f; // find the mirror angle
 				angleDiff = newAbsAngle - angle; // compute new angle diff
-				// The cosine and sine come from angle, not from angleDiff, so the new velocity
-				// uses the base emitter angle.
-				angleCos = MathUtils.cosDeg(angle); // get new angle momentum direction...
-				angleSin = MathUtils.sinDeg(angle);
+				// The cosine and sine come from the new absolute angle, so the new velocity
+				// follows the mirrored direction.
+				angleCos = MathUtils.cosDeg(newAbsAngle); // get new angle momentum direction...
+				angleSin = MathUtils.sinDeg(newAbsAngle);
 				// ...and make a velocity out of it
 				velocityX = velocity * angleCos;
 				velocityY = velocity * angleSin;
