@@ -1,6 +1,8 @@
 package persistence.player;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.OutputStream;
 
@@ -20,13 +22,18 @@ public class SavegameSerializer {
 	public void write(String path) {
 		Serializer s = FileUtils.getSerializer(true);
 
-		// write(false) truncates the file. If serialization throws, the stream is left unclosed
-		// and the file may be partly written.
-		OutputStream os = Gdx.files.external(path + filename).write(false);
+		// The savegame is written to a temporary file first and only replaces the existing
+		// file once serialization has completed.
+		FileHandle target = Gdx.files.external(path + filename);
+		FileHandle tmp = Gdx.files.external(path + filename + ".tmp");
+		OutputStream os = tmp.write(false);
 		try {
 			s.write(sc, os);
 			os.close();
+			tmp.moveTo(target);
 		} catch (Exception e) {
+			StreamUtils.closeQuietly(os);
+			tmp.delete();
 			e.printStackTrace();
 		}
 	}
