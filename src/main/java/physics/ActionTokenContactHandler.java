@@ -34,8 +34,8 @@ public abstract class ActionTokenContactHandler extends FixtureFixtureContactHan
 	public void onBegin(Contact c, Fixture a, Fixture b, IActor e)
 	{
 		// Box2D can report several contacts for one actor (one per fixture pair), so the list
-		// keeps each actor only once.
-		if (!actorsInRange.contains(e))
+		// keeps each actor only once, and only in one of the two lists.
+		if (!actorsInRange.contains(e) && !actorsAllowedAction.contains(e))
 			actorsInRange.add(e);
 	}
 	
