@@ -75,11 +75,11 @@ public class Simulator
 	
 	public void unload ()
 	{
-		// Handlers are dropped before the listener is detached; the world is released without
-		// dispose().
+		// Handlers are dropped before the listener is detached; the world is then disposed.
 		cl.clear();
 		cl = null;
 		world.setContactListener(null);
+		world.dispose();
 		world = null;
 		
 		if (debugger != null)
