@@ -133,9 +133,9 @@ public class RailManager {
 							candidates.remove(i);
 							candidates.remove(j - 1); // because the first got removed already
 
-							// The tighter 0.0001 test decides the direction. Otherwise the
+							// The same 0.01 test decides the direction. Otherwise the
 							// candidates are assumed to match start-to-end the other way.
-							if (c1.l.get(c1.l.size() - 1).epsilonEquals(c2.l.get(0), 0.0001f)) {
+							if (c1.l.get(c1.l.size() - 1).epsilonEquals(c2.l.get(0), 0.01f)) {
 
 								// c1 and c2 overlap with the one of c1
 								c1.l.remove(c1.l.size() - 1);
