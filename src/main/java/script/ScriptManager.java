@@ -64,6 +64,7 @@ public class ScriptManager {
 
     public void removeScriptable(IScriptable scriptable) {
         scriptables.remove(scriptable);
+        toAdd.remove(scriptable);
     }
 
     /**
