@@ -86,9 +86,12 @@ public class World {
 			SectorDataParser sdp = new SectorDataParser();
 			FileHandle fhSDP = Gdx.files.internal("sectors/sectorData");
 			sdc = sdp.read(ar, fhSDP);
+			if (sdc == null) {
+				sdc = new SectorDataContainer();
+			}
 		}
 
-		// sdc is null here if the data file could not be parsed.
+		// sdc is empty here if the data file could not be parsed.
 		for (SectorData sd : sdc.sectors) {
 			// A sector at x=2, y=5 with w=2, h=1 fills cells (2,5) and (3,5).
 			for (int i = sd.x; i < sd.x + sd.w; i++) {
