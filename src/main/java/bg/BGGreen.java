@@ -111,8 +111,8 @@ public class BGGreen extends BG {
 		Gdx.gl.glClearColor(112f / 255f, 163f / 255f, 189f / 255f, 1);
 
 		// number of images to loop and display parallax-Mode
-		int numUpper = (int) (m.getPixelWidth() / upperHills.getRegionWidth()) + 1;
-		int numLower = (int) (m.getPixelWidth() / lowerHills.getRegionWidth()) + 1;
+		int numUpper = m.getPixelWidth() / upperHills.getRegionWidth() + 1;
+		int numLower = m.getPixelWidth() / lowerHills.getRegionWidth() + 1;
 
 		// draw upper hills
 		final int upperHillZ = 20;

@@ -131,7 +131,7 @@ public class ParticleManager implements IScriptable {
 
 		// Only the first emitter decides: an effect drawn in front of the ground collides with it,
 		// and only when particle physics is on.
-		boolean collideWithGround = ((ParticleEmitter) master.getEmitters().get(0)).isBehind() == false;
+		boolean collideWithGround = master.getEmitters().get(0).isBehind() == false;
 
 		if (collideWithGround && particlePhysics) {
 			effect = new MyParticleEffectBox2D(SL.get(Simulator.class).getWorld(), cwc, master);
@@ -164,7 +164,7 @@ public class ParticleManager implements IScriptable {
 		ParticleContainer tmpPC = containerPool.obtain();
 		tmpPC.init(effect, rc, pc);
 
-		boolean additive = ((ParticleEmitter) tmpPC.pe.getEmitters().get(0)).isAdditive();
+		boolean additive = tmpPC.pe.getEmitters().get(0).isAdditive();
 
 		// Non-additive effects go at the front and additive ones at the end, so additive effects
 		// draw last, over the others.
@@ -190,7 +190,7 @@ public class ParticleManager implements IScriptable {
 		for (int i = 0; i < l; i++) {
 			ParticleContainer e = entities.get(i);
 
-			ParticleEmitter peFirst = (ParticleEmitter) e.pe.getEmitters().get(0);
+			ParticleEmitter peFirst = e.pe.getEmitters().get(0);
 			float x = peFirst.getX();
 			float y = peFirst.getY();
 

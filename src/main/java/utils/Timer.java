@@ -12,11 +12,11 @@ public class Timer {
 	private final Delegate d;
 
 	public Timer(float startTime) {
-		this(startTime, (Delegate)null);
+		this(startTime, null);
 	}
 	
 	public Timer(float startTime, boolean assumeStarted) {
-		this(startTime, (Delegate)null);
+		this(startTime, null);
 		// Starts already expired, so isFinished is true at once.
 		if (assumeStarted)
 			this.time = 0.f;

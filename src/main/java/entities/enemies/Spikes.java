@@ -174,24 +174,24 @@ public class Spikes extends Entity<Spikes.SpikesData> {
                     new TextureRegion(TextureLoader.loadPacked("entities","spike"),24,0,6,16),
             };
 
-            float x = ((SpikesData)Spikes.this.d).start.x;
-            float x2  = (((SpikesData)Spikes.this.d).end.x + x)/2.f;
+            float x = Spikes.this.d.start.x;
+            float x2  = (Spikes.this.d.end.x + x)/2.f;
 
-            float y = ((SpikesData)Spikes.this.d).start.y;
-            float y2 = (((SpikesData)Spikes.this.d).end.y + y)/2.f;
+            float y = Spikes.this.d.start.y;
+            float y2 = (Spikes.this.d.end.y + y)/2.f;
 
-            float w = Math.abs(((SpikesData)Spikes.this.d).start.x - ((SpikesData)Spikes.this.d).end.x);
+            float w = Math.abs(Spikes.this.d.start.x - Spikes.this.d.end.x);
             // The 3-unit padding keeps a flat row from getting a zero-height visual area.
-            float h = Math.abs(((SpikesData)Spikes.this.d).start.y - ((SpikesData)Spikes.this.d).end.y) + 3;
+            float h = Math.abs(Spikes.this.d.start.y - Spikes.this.d.end.y) + 3;
             this.visualArea = new StaticVisualArea(x2, y2, w, h);
 
 
-            if(((SpikesData)Spikes.this.d).facingDir == Direction8.Left || ((SpikesData)Spikes.this.d).facingDir == Direction8.Right){
+            if(Spikes.this.d.facingDir == Direction8.Left || Spikes.this.d.facingDir == Direction8.Right){
                 // Two spikes per unit of length, truncated. Example: a 3-unit edge gives 6 spikes.
-                this.num = (int)(Math.abs(((SpikesData)Spikes.this.d).start.y - ((SpikesData)Spikes.this.d).end.y) * 8 / 4);
+                this.num = (int)(Math.abs(Spikes.this.d.start.y - Spikes.this.d.end.y) * 8 / 4);
             }
             else{
-                this.num = (int)(Math.abs(((SpikesData)Spikes.this.d).start.x - ((SpikesData)Spikes.this.d).end.x) * 8 / 4);
+                this.num = (int)(Math.abs(Spikes.this.d.start.x - Spikes.this.d.end.x) * 8 / 4);
             }
 
             indices = new int[num];
@@ -206,34 +206,34 @@ public class Spikes extends Entity<Spikes.SpikesData> {
             super.draw(sb,camera);
 
             for(int i = 0; i < num; i++){
-                if(((SpikesData)Spikes.this.d).facingDir == Direction8.Right){
-                    float px = this.getPPR(((SpikesData)Spikes.this.d).position.x,0);
+                if(Spikes.this.d.facingDir == Direction8.Right){
+                    float px = this.getPPR(Spikes.this.d.position.x,0);
                     // Spikes are spaced 4 px apart, centred on position by using i - num/2.
-                    float py = this.getPPR(((SpikesData)Spikes.this.d).position.y,(i - num/2)*4 + 5);
+                    float py = this.getPPR(Spikes.this.d.position.y,(i - num/2)*4 + 5);
                     DrawUtils.draw(sb,this.spikes[indices[i]],px + 6,py - 4,-1.5707964f);
                 }
-                else if(((SpikesData)Spikes.this.d).facingDir == Direction8.Left){
-                    float px = this.getPPR(((SpikesData)Spikes.this.d).position.x,0);
-                    float py = this.getPPR(((SpikesData)Spikes.this.d).position.y,(i - num/2)*4 + 5);
+                else if(Spikes.this.d.facingDir == Direction8.Left){
+                    float px = this.getPPR(Spikes.this.d.position.x,0);
+                    float py = this.getPPR(Spikes.this.d.position.y,(i - num/2)*4 + 5);
                     DrawUtils.draw(sb,this.spikes[indices[i]],px - 6,py - 4,1.5707964f);
                 }
-                else if(CondUtils.oneOf(((SpikesData)Spikes.this.d).facingDir,new Direction8[]{Direction8.Up,Direction8.UpRight,Direction8.UpLeft})){
+                else if(CondUtils.oneOf(Spikes.this.d.facingDir,new Direction8[]{Direction8.Up,Direction8.UpRight,Direction8.UpLeft})){
                     // Nudges sloped rows by +2 when rising and -3 when falling, and leaves flat
                     // rows alone.
-                    float offsetY = ((SpikesData)Spikes.this.d).end.y > ((SpikesData)Spikes.this.d).start.y ? 2 :
-                            ((SpikesData)Spikes.this.d).end.y < ((SpikesData)Spikes.this.d).start.y ? -3 : 0;
+                    float offsetY = Spikes.this.d.end.y > Spikes.this.d.start.y ? 2 :
+                            Spikes.this.d.end.y < Spikes.this.d.start.y ? -3 : 0;
 
-                    float px = this.getPPR(((SpikesData)Spikes.this.d).position.x,(i - num/2)*4 - 1);
+                    float px = this.getPPR(Spikes.this.d.position.x,(i - num/2)*4 - 1);
                     // Follows the slope: each step along the row rises by sin(rot)·6.
-                    float py = this.getPPR(((SpikesData)Spikes.this.d).position.y,(float)Math.sin(((SpikesData)Spikes.this.d).rot)*6*(i - num/2) - 2 + offsetY);
+                    float py = this.getPPR(Spikes.this.d.position.y,(float)Math.sin(Spikes.this.d.rot)*6*(i - num/2) - 2 + offsetY);
                     DrawUtils.draw(sb,this.spikes[indices[i]],px,py);
                 }
                 else{
-                    float offsetY = ((SpikesData)Spikes.this.d).end.y > ((SpikesData)Spikes.this.d).start.y ? 2 :
-                                ((SpikesData)Spikes.this.d).end.y < ((SpikesData)Spikes.this.d).start.y ? -3 : 0;
+                    float offsetY = Spikes.this.d.end.y > Spikes.this.d.start.y ? 2 :
+                                Spikes.this.d.end.y < Spikes.this.d.start.y ? -3 : 0;
 
-                    float px = this.getPPR(((SpikesData)Spikes.this.d).position.x,(i - num/2)*-4 - 3);
-                    float py = this.getPPR(((SpikesData)Spikes.this.d).position.y,(float)Math.sin(((SpikesData)Spikes.this.d).rot)*6*(i - num/2) - 4 - 1 + offsetY);
+                    float px = this.getPPR(Spikes.this.d.position.x,(i - num/2)*-4 - 3);
+                    float py = this.getPPR(Spikes.this.d.position.y,(float)Math.sin(Spikes.this.d.rot)*6*(i - num/2) - 4 - 1 + offsetY);
                     // Downward-facing spikes are drawn rotated 180° and laid out in reverse x
                     // order.
                     DrawUtils.draw(sb,this.spikes[indices[i]],px,py,3.1415927f);

@@ -258,8 +258,8 @@ public class Water extends Fluid<Water.WaterData> {
         @Override
         public void drawFront(MySpriteBatch sb, Camera camera) {
             super.drawFront(sb, camera);
-            for(int i = 0, s = ((WaterData) Water.this.d).surfaces.size(); i < s; i++) {
-                Surface surface = ((WaterData) Water.this.d).surfaces.get(i);
+            for(int i = 0, s = Water.this.d.surfaces.size(); i < s; i++) {
+                Surface surface = Water.this.d.surfaces.get(i);
                 // The strip width scales the region width by the surface span. For example, a
                 // 4-pixel region over a span of 3 is drawn 12 wide, at a fixed height of 3.
                 DrawUtils.drawStretched(sb, waterSurface, getPPR(surface.startX, 0f), getPPR(surface.y, -2.5f), waterSurface.getRegionWidth() * (surface.endX - surface.startX), 3);

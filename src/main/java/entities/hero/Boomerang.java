@@ -328,7 +328,7 @@ public class Boomerang extends Entity<Boomerang.BoomerangData> {
 				final float y1 = lastPositions.get(i).y * 8f;
 				final float x2 = lastPositions.get(i + 1).x * 8f;
 				final float y2 = lastPositions.get(i + 1).y * 8f;
-				final float dir = (float) Math.atan2((double) (y1 - y2), (double) (x1 - x2));
+				final float dir = (float) Math.atan2(y1 - y2, x1 - x2);
 				final float width1 = 3f - (float) i / (lastPositions.size() - 1) * 1.5f;
 				final float width2 = 3f - (float) (i + 1) / (lastPositions.size() - 1) * 1.5f;
 				final float lx1 = x1 + (float) Math.cos(dir + Math.PI / 2f) * width1;

@@ -73,7 +73,7 @@ public class HeroStateDying extends AdvancedWalkerState<Hero> {
             vel.nor();
             head = (CircularChunk) SL.get(EntityAssembler.class).assemble(
                     new CircularChunk.CircularChunkData(new Vector2(pos.x, pos.y), vel, ttl,
-                            "heroHead", 0.4f, 0.5f, friction, !((Hero.HeroData) e.getData()).facingRight));
+                            "heroHead", 0.4f, 0.5f, friction, !e.getData().facingRight));
 
 
             pos = new Vector2(position.x, position.y);

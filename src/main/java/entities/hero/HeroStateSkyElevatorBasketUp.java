@@ -72,10 +72,10 @@ public class HeroStateSkyElevatorBasketUp extends AdvancedWalkerState<Hero> {
 				getBody().setGravityScale(0);
 			} else if (diff < 0) {
 				getBody().setLinearVelocity(4, 0);
-				((Hero.HeroData) e.getData()).facingRight = true;
+				e.getData().facingRight = true;
 			} else {
 				getBody().setLinearVelocity(-4, 0);
-				((Hero.HeroData) e.getData()).facingRight = false;
+				e.getData().facingRight = false;
 			}
 		} else if (!closeTimer.isFinished()){
 			closeTimer.update(dTime);
@@ -127,7 +127,7 @@ public class HeroStateSkyElevatorBasketUp extends AdvancedWalkerState<Hero> {
 		}
 		
 		private void drawHero(SpriteBatch sb) {
-			heroAnimator.draw(sb, getPPR(getPosition().x, 0), getPP(getPosition().y, 8.6f), !((Hero.HeroData)e.getData()).facingRight);
+			heroAnimator.draw(sb, getPPR(getPosition().x, 0), getPP(getPosition().y, 8.6f), !e.getData().facingRight);
 		}
 		
 		private void drawGate(SpriteBatch sb) {

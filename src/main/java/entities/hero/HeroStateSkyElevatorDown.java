@@ -68,10 +68,10 @@ public class HeroStateSkyElevatorDown extends AdvancedWalkerState<Hero> {
 				getBody().setGravityScale(0);
 			} else if (diff < 0) {
 				getBody().setLinearVelocity(4, 0);
-				((Hero.HeroData) e.getData()).facingRight = true;
+				e.getData().facingRight = true;
 			} else {
 				getBody().setLinearVelocity(-4, 0);
-				((Hero.HeroData) e.getData()).facingRight = false;
+				e.getData().facingRight = false;
 			}
 		} else if (!closeTimer.isFinished()){
 			closeTimer.update(dTime);
@@ -125,7 +125,7 @@ public class HeroStateSkyElevatorDown extends AdvancedWalkerState<Hero> {
 		public void drawFront(MySpriteBatch sb, Camera c) {
 			super.drawFront(sb, c);
 			closeTimer.isFinished();
-			heroAnimator.draw(sb, getPP(getPosition().x, 0), getPP(getPosition().y, 8.6f), !((Hero.HeroData)e.getData()).facingRight);
+			heroAnimator.draw(sb, getPP(getPosition().x, 0), getPP(getPosition().y, 8.6f), !e.getData().facingRight);
 			// The grate is drawn only after opening ends, positioned from the basket's y rather
 			// than the elevator's own position.
 			if (openTimer.isFinished())

@@ -108,7 +108,7 @@ public class HeroStateSkyElevatorUp extends AdvancedWalkerState<Hero> {
 		}
 		
 		private void drawHero(SpriteBatch sb) {
-			heroAnimator.draw(sb, getPPR(getPosition().x, 0), getPP(getPosition().y, 8.6f), !((Hero.HeroData)e.getData()).facingRight);
+			heroAnimator.draw(sb, getPPR(getPosition().x, 0), getPP(getPosition().y, 8.6f), !e.getData().facingRight);
 		}
 		
 		private void drawGate(SpriteBatch sb) {

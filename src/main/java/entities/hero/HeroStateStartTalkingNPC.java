@@ -33,10 +33,10 @@ public class HeroStateStartTalkingNPC extends AdvancedWalkerState<Hero> {
 					// Velocity is capped at 4 but limited to diff / dTime so one step does not
 					// overshoot the target; for example diff 0.05 at dTime 0.016 gives about 3.1.
 					getBody().setLinearVelocity(Math.min(diff / dTime, 4), 0);
-					((Hero.HeroData) e.getData()).facingRight = true;
+					e.getData().facingRight = true;
 				} else if (diff < -0.1f) {
 					getBody().setLinearVelocity(Math.max(diff / dTime, -4), 0);
-					((Hero.HeroData) e.getData()).facingRight = false;
+					e.getData().facingRight = false;
 				} else {
 					getBody().setLinearVelocity(0, 0);
 					return "talking";
@@ -48,7 +48,7 @@ public class HeroStateStartTalkingNPC extends AdvancedWalkerState<Hero> {
 		sm.addState("talking", new StateMachine.BaseState() {
 			@Override
 			public void onEnter(Object payload) {
-				((Hero.HeroData) e.getData()).facingRight = source.getTalkFacingRight();
+				e.getData().facingRight = source.getTalkFacingRight();
 				// Runs once on entering the sub-state: the hero turns as the NPC requests and the
 				// dialog starts.
 				source.initiateDialog();
@@ -124,7 +124,7 @@ public class HeroStateStartTalkingNPC extends AdvancedWalkerState<Hero> {
 		@Override
 		public void draw(MySpriteBatch sb, Camera c) {
 			super.draw(sb, c);
-			heroAnimator.draw(sb, getPP(getPosition().x, 0), getPP(getPosition().y, 8.6f), !((Hero.HeroData)e.getData()).facingRight);
+			heroAnimator.draw(sb, getPP(getPosition().x, 0), getPP(getPosition().y, 8.6f), !e.getData().facingRight);
 		}
 		
 		@Override

@@ -279,7 +279,7 @@ public class Heli extends Entity<Heli.HeliData> implements IAttractingEntity {
 		lastVelX.add(velX);
 
 		// velocity change over the stored history window
-		float accX = (float) (lastVelX.get(lastVelX.size() - 1) - lastVelX.get(0));
+		float accX = lastVelX.get(lastVelX.size() - 1) - lastVelX.get(0);
 
 		leftEngine.update(dTime, rotation, accX);
 		rightEngine.update(dTime, rotation, accX);
@@ -409,7 +409,7 @@ public class Heli extends Entity<Heli.HeliData> implements IAttractingEntity {
 				sb.end();
 				// The batch is restarted with a weight fading from 1 to 0 over the 0.2 s hurt
 				// timer, so a hit flashes the engine sprite briefly.
-				sb.beginWith(1 - (float) engine.getHurtTimer().percentageFinished(), 1f);
+				sb.beginWith(1 - engine.getHurtTimer().percentageFinished(), 1f);
 				DrawUtils.draw(sb, base, px, py, engine.getRotation());
 
 				// The batch is reopened normally so the exhaust and everything drawn after use the
