@@ -555,10 +555,9 @@ public class Camera
 	private float getLocationInWorldCoordsX( float sx,
 			ConstraintSettings csX )
 	{
-		float mx = sx;
 		// Screen offset from the centre is unscaled by zoom, added to the camera pixel position,
 		// then divided by 8 into world units.
-		float x = (this.getPosition( ).x + (mx - Gdx.graphics.getWidth( ) / 2) / this.zoomfactor) / 8;
+		float x = (this.getPosition( ).x + (sx - Gdx.graphics.getWidth( ) / 2) / this.zoomfactor) / 8;
 		if (csX == ConstraintSettings.ToGrid) {
 			x = Math.round(x );
 		} else if (csX == ConstraintSettings.ToHalfGrid) {
@@ -611,14 +610,12 @@ public class Camera
 
 	public float getLocationInScreenCoordsX( float worldX )
 	{
-		float sx = ((worldX * 8) - this.getPosition( ).x) * this.zoomfactor + (Gdx.graphics.getWidth( ) / 2);
-		return sx;
+		return ((worldX * 8) - this.getPosition( ).x) * this.zoomfactor + (Gdx.graphics.getWidth( ) / 2);
 	}
 
 	public float getLocationInScreenCoordsY( float worldY )
 	{
-		float sy = (Gdx.graphics.getHeight( ) / 2) - ((worldY * 8) - this.getPosition( ).y) * this.zoomfactor;
-		return sy;
+		return (Gdx.graphics.getHeight( ) / 2) - ((worldY * 8) - this.getPosition( ).y) * this.zoomfactor;
 	}
 
 	public void load( CameraContainer cc ) {

@@ -107,7 +107,6 @@ public class Darkness {
             sb.setShader(shader);
 
             for (Light l : lights.values()) {
-                TextureRegion maskMedium = this.maskMedium;
                 TextureRegion tr = null;
                 switch (l.radius) {
                     case Small:

@@ -85,8 +85,7 @@ public class Pipe extends Entity<Pipe.PipeData> implements ITriggerable {
     }
 
     public List<RailManager.RailCandidate> createRCs() {
-        List<RailManager.RailCandidate> rcs = new LinkedList<>();
-        return rcs;
+        return new LinkedList<>();
     }
 
     /**

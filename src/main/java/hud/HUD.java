@@ -204,7 +204,6 @@ public class HUD implements IScriptable {
                 addSpeechBubble(s, sbso.image, sbso.ttl, sbso.type);
             }
         } else if (so instanceof AddHUDLayoutSO) {
-            AddHUDLayoutSO layoutSO = (AddHUDLayoutSO) so;
             // TODO implement
         } else if (so instanceof DialogQuestionSO) {
             final DialogQuestionSO dso = (DialogQuestionSO) so;
@@ -247,7 +246,6 @@ public class HUD implements IScriptable {
                 }
             };
         } else if (so instanceof EndDialogSO) {
-            EndDialogSO endDialogSO = (EndDialogSO) so;
             dialog = null;
         }
 

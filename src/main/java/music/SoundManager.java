@@ -94,8 +94,7 @@ public class SoundManager {
         // Distance is scaled by 5 and volume falls as its inverse, capped at 1: full volume within
         // 5 units, half at 10, a fifth at 25.
         float dist = cp.dst(x, y) / 5;
-        float modifier = MathUtils.clamp(1f / dist, 0f, 1f);
-        return modifier;
+        return MathUtils.clamp(1f / dist, 0f, 1f);
 	}
 	
 	public static long playSound(String filename, float volume, float x, float y, boolean loop) {

@@ -31,8 +31,7 @@ public class ScriptManager {
         // replaced.
         if (!SaveManager.isScriptFinished(name)) {
             Script active = scriptRepository.get(name);
-            String activeName = name;
-            executor = new ScriptExecutor(active, activeName, false);
+            executor = new ScriptExecutor(active, name, false);
         }
     }
 

@@ -25,16 +25,13 @@ public class SL
 		if (map.containsKey(c))
 			map.put(c,s);
 		else {
-			@SuppressWarnings("unused")
-			Map<String, Object> placeholder = new HashMap<String, Object>();
 			map.put(c, s);
 		}
 	}
 
 	@SuppressWarnings("unchecked")
 	private <S> S get_(Class<S> c) {
-		Object o = map.get(c);
-		return (S)o;
+		return (S)map.get(c);
 	}
 
 	private void clear_() {

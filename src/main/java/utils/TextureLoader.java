@@ -63,8 +63,7 @@ public class TextureLoader {
 		}
 		
 		// Returns null if the region is not in the atlas.
-		TextureAtlas.AtlasRegion region = atlas.findRegion(regionName);
-		return region;
+		return atlas.findRegion(regionName);
 	}
 	
 	public static void reloadAtlases(IActionResolver ar) {

@@ -69,8 +69,7 @@ public class Spiker2 extends Spiker {
     protected float calculateSpeed(){
         // Speed oscillates between 1.1 and 1.9 (sin/2.5 + 1.5), with a period of 2π/5 ≈ 1.26 in
         // dTime units, phased by the accumulator.
-        float sin = (float)Math.sin(this.accumulator * 5.f) / 2.5f + 1.5f;
-        return sin;
+        return (float)Math.sin(this.accumulator * 5.f) / 2.5f + 1.5f;
     }
 
     @Override

@@ -238,8 +238,7 @@ public class Wasp extends Entity<Wasp.WaspData> implements IAttractingEntity {
 			// The bob frequency rises from 7 to 10 once red. The sprite sits 2 above the body,
 			// plus or minus 1.
 			float dy = (float)Math.cos((hitpoints == 1 ? 10 : 7) * hover);
-			float dx = 0;
-			float px = getPP(d.position.x, dx);
+			float px = getPP(d.position.x, 0);
 			float py = getPP(d.position.y, 2 + dy);
 			if (smHit.isActive("hit")) {
 				batch.end();

@@ -1136,8 +1136,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements ICenterOfAtte
                         }
                     }
                 }
-                float offsetY = 8.6f;
-                final float px = getPP(d.position.x, 0), py = getPP(d.position.y, offsetY);
+                final float px = getPP(d.position.x, 0), py = getPP(d.position.y, 8.6f);
                 animator.draw(sb, px, py, !d.facingRight);
                 float xOffsetSecondary = 0;
                 // When aiming opposite to the facing direction, the upper body shifts one pixel

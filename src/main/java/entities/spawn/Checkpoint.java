@@ -58,8 +58,7 @@ public class Checkpoint extends Entity<Checkpoint.CheckpointData> implements ISp
 
   @Override
   protected Body createBody(Vector2 position) {
-    Body body = Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
-    return body;
+    return Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
   }
 
   private final Vector2 spawnPosition = new Vector2();

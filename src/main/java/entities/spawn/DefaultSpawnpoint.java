@@ -29,8 +29,7 @@ public class DefaultSpawnpoint extends Entity<DefaultSpawnpoint.DefaultSpawnpoin
 
   @Override
   protected Body createBody(Vector2 position) {
-    Body body = Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
-    return body;
+    return Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
   }
 
   public DefaultSpawnpoint(DefaultSpawnpointData d) {

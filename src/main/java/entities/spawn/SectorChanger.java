@@ -34,8 +34,7 @@ public class SectorChanger extends Entity<SectorChanger.SectorChangerData> imple
 
   @Override
   protected Body createBody(Vector2 position) {
-    Body body = Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
-    return body;
+    return Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
   }
 
   private final int bx, by;

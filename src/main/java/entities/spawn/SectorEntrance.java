@@ -28,8 +28,7 @@ public class SectorEntrance extends Entity<SectorEntrance.SectorEntranceData> im
 
   @Override
   protected Body createBody(Vector2 position) {
-    Body body = Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
-    return body;
+    return Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
   }
 
   public SectorEntrance(SectorEntranceData d) {

@@ -24,8 +24,7 @@ public class SectorLeaver extends Entity<SectorLeaver.SectorLeaverData> implemen
 
   @Override
   protected Body createBody(Vector2 position) {
-    Body body = Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
-    return body;
+    return Box2DUtils.createBody(position, BodyDef.BodyType.StaticBody);
   }
 
   public SectorLeaver(SectorLeaverData d) {

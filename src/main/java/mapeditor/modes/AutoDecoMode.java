@@ -89,8 +89,6 @@ public class AutoDecoMode extends MapeditorMode {
             // Stops one row short of the top, leaving room for the decoration placed above a
             // ground tile.
             for(int j = 0; j < map.getHeight() - 1; j++) {
-                GroundType type = GroundType.None;
-
                 GroundType gt = map.getGroundType(i, j);
                 int ts = map.getTileset_(i, j);
                 int variation = map.getVariation_(i, j);

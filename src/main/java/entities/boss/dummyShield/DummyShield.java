@@ -405,8 +405,7 @@ public class DummyShield extends AdvancedWalker<DummyShield.DummyShieldData> imp
 
     @Override
     public ScriptManager.IPauseScriptHook actOn(ScriptObject so) {
-        ScriptManager.IPauseScriptHook parentHook = super.actOn(so);
-        return parentHook;
+        return super.actOn(so);
     }
 
     @Override
