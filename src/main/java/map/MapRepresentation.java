@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 import debug.DSM;
 
@@ -495,13 +496,13 @@ public class MapRepresentation {
                             SL.get(ParticleManager.class).add("cloud1", i + 0.5f, j + 1, true);
                         } else if (t.solid == 1 && lower.solid == 0) {
                             ParticleEffect pe = SL.get(ParticleManager.class).add("cloud1", i + 0.5f, j, true);
-                            ParticleUtils.rotate(pe, 3.1415927f);
+                            ParticleUtils.rotate(pe, MathUtils.PI);
                         } else if (t.solid == 1 && right.solid == 0) {
                             ParticleEffect pe = SL.get(ParticleManager.class).add("cloud1", i + 1, j + 0.5f, true);
-                            ParticleUtils.rotate(pe, -1.5707964f);
+                            ParticleUtils.rotate(pe, -MathUtils.HALF_PI);
                         } else if (t.solid == 1 && left.solid == 0) {
                             ParticleEffect pe = SL.get(ParticleManager.class).add("cloud1", i, j + 0.5f, true);
-                            ParticleUtils.rotate(pe, 1.5707964f);
+                            ParticleUtils.rotate(pe, MathUtils.HALF_PI);
                         } else if (t.solid == 2) {
                             ParticleEffect pe = SL.get(ParticleManager.class).add("cloud1", i + 0.5f, j + 0.5f, true);
                             ParticleUtils.rotate(pe, -0.7853982f);

@@ -26,7 +26,7 @@ public class MyParticleEmitterBox2D extends ParticleEmitter {
 			if (c.collide(fixture)) {
 				particleCollided = true;
 				// get angle of the normal vector in degrees
-				normalAngle = MathUtils.atan2(normal.y, normal.x) * 57.295776f;
+				normalAngle = MathUtils.atan2(normal.y, normal.x) * MathUtils.radiansToDegrees;
 			} else {
 				// continue when it was no hit!
 				fraction = 1;

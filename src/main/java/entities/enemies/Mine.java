@@ -50,7 +50,7 @@ public class Mine extends Entity<Mine.MineData> {
 	 * The spinner starts at a random angle between 0 and 2π, so mines placed together do not spin
 	 * in step.
 	 */
-	private float spinnerRot = MathUtils.random(0.0f, 6.2831855f);
+	private float spinnerRot = MathUtils.random(0.0f, MathUtils.PI2);
 	
 	private float spinnerVel = 0.0f;
 	

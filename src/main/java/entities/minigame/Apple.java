@@ -131,7 +131,7 @@ public class Apple extends Entity<Apple.AppleData> implements ISwimmer {
 	public float getFlyingDirection() {
 		// Velocity angle in degrees turned into radians, minus pi, so the result is the opposite
 		// of the travel direction, in -pi..pi.
-		return ((body.getLinearVelocity().angle() * 3.1415927f / 180.0f) - 3.1415927f);
+		return ((body.getLinearVelocity().angle() * MathUtils.PI / 180.0f) - MathUtils.PI);
 	}
 
 	private class AppleRepresentation

@@ -4,6 +4,7 @@ import camera.Camera;
 
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -149,8 +150,8 @@ public class Shard extends Entity<Shard.ShardData> implements Wisp.IGrabbable
 		
 		if (d.tilted)
 		{
-			// 1.5707964 rad is 90 degrees.
-			body.setTransform(d.position.x, d.position.y, 1.5707964f);
+			// HALF_PI rad is 90 degrees.
+			body.setTransform(d.position.x, d.position.y, MathUtils.HALF_PI);
 		}
 		
 		// The glow only runs once the shard is fixed; until then it stays paused.
