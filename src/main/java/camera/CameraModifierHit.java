@@ -30,19 +30,19 @@ public class CameraModifierHit
 	public void modify( OrthographicCamera c,
 						float dTime ) {
 		this.t.update(dTime);
-		float dt = this.t.percentageFinished( );
+		float progress = this.t.percentageFinished( );
 		float offset;
 		// Quickly rises to full offset over the first 20% of the timer, then eases back to zero.
-		if (dt < FALL_PERCENT) {
+		if (progress < FALL_PERCENT) {
 			offset = EasingUtils.outExpo(
 					0,
 					1,
-					dt / FALL_PERCENT);
+					progress / FALL_PERCENT);
 		} else {
 			offset = EasingUtils.inOutCubic(
 					1,
 					0,
-					(dt - FALL_PERCENT) / (1 - FALL_PERCENT));
+					(progress - FALL_PERCENT) / (1 - FALL_PERCENT));
 		}
 		// Offset is along one random direction, up to intensity * 20 pixels.
 		c.position.x += (float) Math.cos(this.dir) * this.intensity * 20 * offset;

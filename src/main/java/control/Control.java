@@ -172,12 +172,12 @@ public abstract class Control implements IScriptable {
 			if(!dso.exceptActionB) actionBEnabled = false; 
 			if(!dso.exceptMinimap) minimapEnabled = false; 
 		} else if(so instanceof EnableControlsSO) {
-			EnableControlsSO dso = (EnableControlsSO)so;
-			if(!dso.exceptLeft) leftEnabled = true; 
-			if(!dso.exceptRight) rightEnabled = true; 
-			if(!dso.exceptActionA) actionAEnabled = true; 
-			if(!dso.exceptActionB) actionBEnabled = true; 
-			if(!dso.exceptMinimap) minimapEnabled = true;
+			EnableControlsSO eso = (EnableControlsSO)so;
+			if(!eso.exceptLeft) leftEnabled = true; 
+			if(!eso.exceptRight) rightEnabled = true; 
+			if(!eso.exceptActionA) actionAEnabled = true; 
+			if(!eso.exceptActionB) actionBEnabled = true; 
+			if(!eso.exceptMinimap) minimapEnabled = true;
 			// Enabling controls also cancels any scripted control on the current target.
 			if(sc != null) sc = null;
 		} else if(so instanceof ControlSO) {

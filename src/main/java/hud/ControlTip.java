@@ -142,17 +142,17 @@ public class ControlTip {
 		
 		// Do tips show only the text. The verb and " to " are used for the other types.
 		String toText = " to ";
-		String type = "";
+		String verb = "";
 		
 		switch(this.type) {
 	        case Press:
-	        	type = "Press";
+	        	verb = "Press";
 	            break;
 	        case Hold:
-	        	type = "Hold";
+	        	verb = "Hold";
 	            break;
 	        case Drag:
-	        	type = "Drag";
+	        	verb = "Drag";
 	            break;
 		}
 		
@@ -179,7 +179,7 @@ public class ControlTip {
     	} else {
 			// The total width must match the advances made below: verb, space, button, " to ",
 			// text. Otherwise the box and the centring go out of line.
-			float lineWidth = new GlyphLayout(controlTipFont, type).width + controlTipFont.getSpaceXadvance() + buttonWidth + new GlyphLayout(controlTipFont, toText).width + new GlyphLayout(controlTipFont, text).width;
+			float lineWidth = new GlyphLayout(controlTipFont, verb).width + controlTipFont.getSpaceXadvance() + buttonWidth + new GlyphLayout(controlTipFont, toText).width + new GlyphLayout(controlTipFont, text).width;
 			
 			float bgWidth = lineWidth + 2*3*controlTipBG.getScale() * 6;
 			float lineHeight = controlTipFont.getLineHeight();
@@ -190,8 +190,8 @@ public class ControlTip {
 			
 			controlTipBG.draw(sb, lx - 3*controlTipBG.getScale() * 6, ly - (4*controlTipBG.getScale()), bgWidth, bgHeight);
 			
-			DrawUtils.drawText(sb, controlTipFont, type, lx, ly, Align.left);  		
-			lx += new GlyphLayout(controlTipFont, type).width;
+			DrawUtils.drawText(sb, controlTipFont, verb, lx, ly, Align.left);  		
+			lx += new GlyphLayout(controlTipFont, verb).width;
 			lx += controlTipFont.getSpaceXadvance();
 			
 			if(Gdx.app.getType() == Application.ApplicationType.Desktop && !DSM.forceMobileControls()) {

@@ -132,7 +132,7 @@ public class DialogQuestionDesktop extends Dialog {
     public void input(final IActionResolver ar) {
         final IGamepadInput gamepadInput = ar.getGamepadInput();
         // A release is seen only on the frame after a frame where shoot was held, so the
-        // previous-frame flag must be read here before line 120 overwrites it.
+        // previous-frame flag must be read here before the shootPressed update below overwrites it.
         if (shootPressed && !gamepadInput.getShoot()) {
             shootReleased = true;
         } else {

@@ -88,18 +88,18 @@ public class SlotSelectScreen extends UIScreen {
     }
 
     private void addSlotRow(Table innerC, int slot, float vPad) {
-        Button slot1 = new TextButton(getSlotButtonText(slot), skin);
-        slot1.addListener(new ClickListener() {
+        Button slotButton = new TextButton(getSlotButtonText(slot), skin);
+        slotButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 selectSlot(slot);
             }
         });
-        innerC.add(slot1).width(getPercentageWidth(0.5f)).pad(0, 0, vPad, 0).height(getPercentageHeight(0.14f));
+        innerC.add(slotButton).width(getPercentageWidth(0.5f)).pad(0, 0, vPad, 0).height(getPercentageHeight(0.14f));
         // Only occupied slots get a delete button, so rows for empty slots have a single cell.
         if (!SaveManager.slotEmpty(slot, ar)) {
-            Button delete1 = new TextButton("X", skin);
-            delete1.addListener(new ClickListener() {
+            Button deleteButton = new TextButton("X", skin);
+            deleteButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     SaveManager.deleteSlot(slot, ar);
@@ -108,7 +108,7 @@ public class SlotSelectScreen extends UIScreen {
                     reload();
                 }
             });
-            innerC.add(delete1).pad(0, vPad, vPad, 0).height(getPercentageHeight(0.14f));
+            innerC.add(deleteButton).pad(0, vPad, vPad, 0).height(getPercentageHeight(0.14f));
         }
         innerC.row();
     }

@@ -56,16 +56,16 @@ public class Animator
 			DrawUtils.draw(sb, currentPair.second[frame], x -currentPair.first.width/2, y -currentPair.first.height/2, flipX, flipY);
 	}
 	
-	public void draw(SpriteBatch sb, float x, float y, float rotationDegrees)
+	public void draw(SpriteBatch sb, float x, float y, float rotationRadians)
 	{
 		if(currentPair != null)
-			DrawUtils.draw(sb, currentPair.second[frame], x -currentPair.first.width/2, y -currentPair.first.height/2, rotationDegrees);
+			DrawUtils.draw(sb, currentPair.second[frame], x -currentPair.first.width/2, y -currentPair.first.height/2, rotationRadians);
 	}
 	
-	public void draw(SpriteBatch sb, float x, float y, boolean flipX, boolean flipY, float rotationDegrees)
+	public void draw(SpriteBatch sb, float x, float y, boolean flipX, boolean flipY, float rotationRadians)
 	{
 		if(currentPair != null)
-			DrawUtils.draw(sb, currentPair.second[frame], x -currentPair.first.width/2, y -currentPair.first.height/2, rotationDegrees, flipX, flipY);
+			DrawUtils.draw(sb, currentPair.second[frame], x -currentPair.first.width/2, y -currentPair.first.height/2, rotationRadians, flipX, flipY);
 	}
 	
 	public void drawStretched(SpriteBatch sb, float x, float y, float sx, float sy)

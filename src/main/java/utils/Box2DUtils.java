@@ -271,10 +271,10 @@ public class Box2DUtils
 		// Stops when closer than velocity * EPS, e.g. velocity 5 gives a 0.1 m radius.
 		if(dis2 <= velocity*velocity * EPS*EPS)		// already very close to target, stop (prevents oscillations between two points)
 		{
-			dis2 = (float)Math.sqrt(dis2);
+			float dist = (float)Math.sqrt(dis2);
 			// Sets a speed equal to the remaining distance rather than stopping dead, which closes
 			// the small gap.
-			body.setLinearVelocity((float)Math.cos(angle)*dis2,(float)Math.sin(angle)*dis2);
+			body.setLinearVelocity((float)Math.cos(angle)*dist,(float)Math.sin(angle)*dist);
 			
 			moveCompleted = true;
 		}

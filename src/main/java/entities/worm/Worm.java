@@ -82,7 +82,7 @@ public class Worm extends Entity<Worm.WormData> implements ICenterOfAttention, I
     private List<Pair<Vector2, Float>> bodyIOCPositions = new ArrayList<>();
 
     boolean isFullyOutside = false; // is the worm totally out of the ground?
-    boolean wasOutside = false; // was the head in the ground last frame?
+    boolean wasHeadInGround = false; // was the head in the ground last frame?
 
     private final VertexAdder va;
 
@@ -503,11 +503,10 @@ public class Worm extends Entity<Worm.WormData> implements ICenterOfAttention, I
         justLeftGround = false;
 
         // Compares the head's in-ground state before this frame's head check with the state
-        // recorded last frame. Despite its name, wasOutside holds the head's previous "in ground"
-        // value.
-        if (wasOutside != headGroundIOC.isIn()) {
+        // recorded last frame.
+        if (wasHeadInGround != headGroundIOC.isIn()) {
             String filename;
-            if (wasOutside) {
+            if (wasHeadInGround) {
                 filename = "wormLeaveGround";
             } else {
                 filename = "wormEnterGround";
@@ -516,11 +515,11 @@ public class Worm extends Entity<Worm.WormData> implements ICenterOfAttention, I
             SoundManager.playSound(filename, 0.3f, d.position);
             // A head that was in ground and is no longer has just left. The shake camera modifier
             // is added on the following update.
-            justLeftGround = !wasOutside;
-            justEnteredGround = wasOutside;
+            justLeftGround = wasHeadInGround;
+            justEnteredGround = !wasHeadInGround;
         }
 
-        wasOutside = headGroundIOC.isIn();
+        wasHeadInGround = headGroundIOC.isIn();
 
         sm.update(dTime);
         smMouth.update(dTime);
