@@ -230,7 +230,7 @@ public class MovingCloudLine extends Entity<MovingCloudLine.MovingCloudLineData>
                     }, null));
         }
 
-        public boolean update(float dTime) {
+        public void update(float dTime) {
             Vector2 position = body.getPosition();
             // Converts world units to pixels at 8 per unit, places the effect on the top edge and
             // nudges it down 3 pixels.
@@ -256,8 +256,6 @@ public class MovingCloudLine extends Entity<MovingCloudLine.MovingCloudLineData>
                         isDead = true;
                     break;
             }
-
-            return isDead;
         }
     }
 
