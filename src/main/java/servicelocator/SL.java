@@ -21,12 +21,8 @@ public class SL
 	}
 
 	private <S> void register_(Class<S> c, S s) {
-		// Registering the same class twice replaces the earlier service in both branches.
-		if (map.containsKey(c))
-			map.put(c,s);
-		else {
-			map.put(c, s);
-		}
+		// Registering the same class twice replaces the earlier service.
+		map.put(c, s);
 	}
 
 	@SuppressWarnings("unchecked")
