@@ -245,6 +245,7 @@ public class Soul extends Entity<Soul.SoulData> implements ICenterOfAttention, I
 
     public void drawFront(MySpriteBatch sb, Camera c) {
       super.drawFront(sb, c);
+      main.draw(sb, getPP(d.position.x, 0), getPP(d.position.y, 0), false);
     }
 
     public void update(float dTime) {

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector3;
 
+import control.Control;
+
 import entities.hero.Hero;
+
+import java.util.List;
 
 import minimap.Minimap;
 import minimap.TargetBeamerMinimap;
@@ -17,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import persistence.player.SaveManager;
+
+import physics.MyContactListener;
+import physics.Simulator;
+
+import servicelocator.SL;
 
 import stubs.Device;
 
@@ -84,6 +93,16 @@ public class TravelTest {
 		assertEquals(BEAMER_2_30, SaveManager.getSpawnpoint());
 		assertTrue(SaveManager.isBeamerEnabled(CONSOLE_1_30));
 		assertTrue(SaveManager.isBeamerEnabled(CONSOLE_2_30));
+
+		// Control handed away, as beaming does, puts the hero in a trance; when it comes back he
+		// leaves it, and the contact listener holds as many handlers as before.
+		List<?> handlers = (List<?>) Play.field(MyContactListener.class, SL.get(Simulator.class).getContactListener(), "FFHandlers");
+		int before = handlers.size();
+		SL.get(Control.class).setControl(null);
+		d.run(0.1f);
+		SL.get(Control.class).setControl(Play.hero());
+		d.run(0.1f);
+		assertEquals(before, handlers.size());
 	}
 
 	/** Presses B at a console and waits for the switch to finish. */

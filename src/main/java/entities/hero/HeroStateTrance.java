@@ -98,7 +98,13 @@ public class HeroStateTrance extends AdvancedWalkerState<Hero> implements Wisp.I
 			}
 		};
 		atch = SL.get(Simulator.class).getContactListener().addHandler(
-				new SimpleActionTokenContactHandler(grabConnector, IActor.class, grabToken));
+				new SimpleActionTokenContactHandler(grabConnector, IActor.class, grabToken) {
+					// onLeave nulls grabConnector, so the handler goes with its fixture.
+					@Override
+					public boolean removeMe() {
+						return grabConnector == null;
+					}
+				});
 
 		// The new fixture collides; main is given an empty mask and zero density so it neither
 		// collides nor adds mass.
@@ -143,6 +149,7 @@ public class HeroStateTrance extends AdvancedWalkerState<Hero> implements Wisp.I
 
 		getBody().destroyFixture(grabConnector);
 		getBody().destroyFixture(mainInTrance);
+		grabConnector = null;
 	}
 
 	@Override
