@@ -14,7 +14,7 @@ import entities.IActor;
 import entities.Wisp;
 import entities.advancedWalker.AdvancedWalkerState;
 
-import physics.SimpleActionTokenContactHandler;
+import physics.ActionTokenContactHandler;
 import physics.Simulator;
 
 import servicelocator.SL;
@@ -35,7 +35,7 @@ public class HeroStateTrance extends AdvancedWalkerState<Hero> implements Wisp.I
 	private final boolean toWorm;
 	private Fixture mainInTrance;
 	private Fixture grabConnector;
-	private SimpleActionTokenContactHandler atch;
+	private ActionTokenContactHandler atch;
 	private final HeroRepresentation rep;
 	public HeroStateTrance(Hero e, boolean toWorm) {
 		super(e);
@@ -98,7 +98,7 @@ public class HeroStateTrance extends AdvancedWalkerState<Hero> implements Wisp.I
 			}
 		};
 		atch = SL.get(Simulator.class).getContactListener().addHandler(
-				new SimpleActionTokenContactHandler(grabConnector, IActor.class, grabToken) {
+				new ActionTokenContactHandler(grabConnector, IActor.class, grabToken) {
 					// onLeave nulls grabConnector, so the handler goes with its fixture.
 					@Override
 					public boolean removeMe() {
